@@ -1,0 +1,8 @@
+package com.zalmenix.messageback.http;
+
+/**
+ * Declares no members, so it adds nothing beyond what Object provides.
+ */
+public class CustomHttpsConnection
+{
+}
