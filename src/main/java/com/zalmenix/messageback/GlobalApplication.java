@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 /**
  * Gives static access to the application context and to the current and main activities.
  */
@@ -43,5 +46,6 @@ public class GlobalApplication extends Application
         // The context stays null until Application.onCreate runs, and the activity fields stay
         // null until their setters are called.
         mContext = this;
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 }

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Firebase's FirebaseInstanceId: getToken() gives this install's push token, made
+ * once and kept for the life of the process. No push service is contacted.
+ */
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+
+    private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
+
+    private final String token = UUID.randomUUID().toString();
+
+    public static FirebaseInstanceId getInstance() {
+        return INSTANCE;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}

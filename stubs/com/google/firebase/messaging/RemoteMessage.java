@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's RemoteMessage: the data map that a push carries.
+ */
+package com.google.firebase.messaging;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+
+    private final Map<String, String> data;
+
+    public RemoteMessage(Map<String, String> data) {
+        this.data = new HashMap<String, String>(data);
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+}
