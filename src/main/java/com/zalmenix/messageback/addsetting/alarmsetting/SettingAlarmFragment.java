@@ -184,7 +184,7 @@ public class SettingAlarmFragment extends Fragment implements NetworkCommand.OnS
             // Only a value of 1 turns a toggle on. A missing key makes getInt throw, and the
             // exception is rethrown and reported as -4.
             toggle_switch_msg.setChecked(1 == objBody.getInt("msg_result_alarm"));
-            toggle_switch_noti.setChecked(1 == objBody.getInt("nootice_alarm"));
+            toggle_switch_noti.setChecked(1 == objBody.getInt("notice_alarm"));
         } catch (JSONException e) {
             throw e;
         }
