@@ -32,7 +32,7 @@ public class AppRun {
         AppServer server = AppServer.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
-                Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_SMS, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(PHONE);
         if (loggedIn) {
             PrefsUtil.setMID(app, MID);
@@ -51,6 +51,16 @@ public class AppRun {
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** The message of the newest dialog that is showing and is not the loading spinner, or null. */
+    public static String dialogMessage() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing() || dialog instanceof com.zalmenix.messageback.dialog.LoadingDialog2) {
+            return null;
+        }
+        android.widget.TextView message = (android.widget.TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
     }
 
     /** The next activity that this one started, created and shown as the system would. */

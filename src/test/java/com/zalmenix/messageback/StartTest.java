@@ -1,6 +1,5 @@
 package com.zalmenix.messageback;
 
-import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -11,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -55,10 +53,7 @@ public class StartTest {
         AppServer server = AppRun.server(true);
         server.setVersion("1.0.4");
         SplashActivity splash = splash();
-        AppRun.until("the update dialog", () -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() && !(dialog instanceof com.zalmenix.messageback.dialog.LoadingDialog2);
-        });
+        AppRun.until("the update dialog", () -> "새 버전이 있습니다. 업데이트 하시겠습니까?".equals(AppRun.dialogMessage()));
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
     }
 }
