@@ -85,7 +85,8 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
                 drawer_main.closeDrawer(GravityCompat.START);
                 int screen = menuList.get(msg.arg1).getScreen();
                 if (Constract.MSG_MAIN == screen) {
-                    getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    showScreen(Constract.MSG_MAIN);
                 } else {
                     setFragment(screen, null);
                 }
@@ -132,16 +133,6 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
         list_menu.setLayoutManager(new LinearLayoutManager(mContext));
         menuAdapter = new MainMenuAdapter(mContext, menuList, mHandler);
         list_menu.setAdapter(menuAdapter);
-
-        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
-            @Override
-            public void onBackStackChanged() {
-                Fragment current = getSupportFragmentManager().findFragmentById(R.id.frame_container);
-                if (current != null) {
-                    showScreen(Integer.parseInt(current.getTag()));
-                }
-            }
-        });
 
         if (savedInstanceState == null) {
             setFragment(Constract.MSG_MAIN, null);
@@ -305,6 +296,10 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
             drawer_main.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
+            Fragment current = getSupportFragmentManager().findFragmentById(R.id.frame_container);
+            if (!isFinishing() && current != null) {
+                showScreen(Integer.parseInt(current.getTag()));
+            }
         }
     }
 
