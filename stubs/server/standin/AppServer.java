@@ -240,17 +240,19 @@ public class AppServer {
                         .put("send_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
                 return ok();
             case "SendHistory": {
-                JSONArray hits = new JSONArray();
+                List<JSONObject> hits = new ArrayList<>();
                 JSONArray history = m.getJSONArray("history");
-                for (int i = history.length() - 1; i >= 0; i--) {
+                for (int i = 0; i < history.length(); i++) {
                     JSONObject h = history.getJSONObject(i);
                     String day = h.getString("send_date").substring(0, 10);
                     if (day.compareTo(req.optString("start_date")) >= 0 && day.compareTo(req.optString("end_date")) <= 0
                             && (!req.has("type") || req.getInt("type") == h.getInt("send_type"))) {
-                        hits.put(h);
+                        hits.add(h);
                     }
                 }
-                return page(hits, req.optInt("IndexCount"), 50, "TotalCount", "SendHistoryList");
+                // Newest first.
+                hits.sort((a, b) -> b.optString("send_date").compareTo(a.optString("send_date")));
+                return page(new JSONArray(hits), req.optInt("IndexCount"), 50, "TotalCount", "SendHistoryList");
             }
             case "NoticeList": {
                 JSONArray notices = data.getJSONArray("notices");
