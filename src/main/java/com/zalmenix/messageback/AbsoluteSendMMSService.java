@@ -478,9 +478,10 @@ public class AbsoluteSendMMSService extends Service
                 param.put("Type", tmpArrStr[1]);
                 param.put("CallName", tmpArrStr[2]);
                 String failMsg;
-                // The fourth field is optional here. Without it, a fixed error text is reported.
-                if (3 < tmpArrStr.length)
-                    failMsg = tmpArrStr[3];
+                // The error text is the optional fifth field. Without it, a fixed error text is
+                // reported.
+                if (4 < tmpArrStr.length)
+                    failMsg = tmpArrStr[4];
                 else
                     failMsg = "Unknown erro";
                 param.put("SendResultTxt", failMsg);

@@ -264,14 +264,14 @@ public class CallCatcherBroadcastReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Hands the send straight to SendMMSService through intent extras, with no history row. ID
+     * Hands the send straight to AbsoluteSendMMSService through intent extras, with no history row. ID
      * "-1" and Absolute false are fixed values.
      */
     public void startSendService(Context context, String msgType, String sendTo, String callName){
         QLog.d(TAG, "CallCatcherBroadcastReceiver", "startSendService~~!!!!!");
 
         if (StringUtil.checkCelluraNumber(sendTo)){
-            Intent intent_mms = new Intent(context, SendMMSService.class);
+            Intent intent_mms = new Intent(context, AbsoluteSendMMSService.class);
             intent_mms.putExtra("ID", "-1");
             intent_mms.putExtra("From", TAG);
             intent_mms.putExtra("MsgType", msgType);

@@ -280,7 +280,7 @@ public class CallCatcherBroadcastReceiver2 extends BroadcastReceiver {
         if(StringUtil.checkCelluraNumber(toPhoneNum)) {
             inputSendHistory(context, missedType, toPhoneNum, name);
 
-            Intent service_mms = new Intent(context, SendMMSService.class);
+            Intent service_mms = new Intent(context, SendMMSServiceDB.class);
             context.startService(service_mms);
         }
     }
@@ -292,7 +292,7 @@ public class CallCatcherBroadcastReceiver2 extends BroadcastReceiver {
         QLog.d(TAG, "CallCatcherBroadcastReceiver", "startSendService~~!!!!!");
 
         if(StringUtil.checkCelluraNumber(toPhoneNum)) {
-            Intent service_mms = new Intent(context, SendMMSService.class);
+            Intent service_mms = new Intent(context, AbsoluteSendMMSService.class);
             service_mms.putExtra("ID", "-1");
             service_mms.putExtra("From", TAG);
             service_mms.putExtra("MsgType", missedType);

@@ -235,7 +235,10 @@ public class OnlySendMMSService extends Service implements MessageCommand.OnSend
             String[] files = mMsgParam.getMmsImgList().split(",");
             MMSImageList = new ArrayList<>();
             for (int i = 0; i < files.length; i++) {
-                MMSImageList.add(files[i]);
+                // A message without pictures stores an empty list.
+                if (!StringUtil.isEmpty(files[i])) {
+                    MMSImageList.add(files[i]);
+                }
             }
 
             startSendProcess();

@@ -27,9 +27,13 @@ public class AppRun {
     public static final String MID = "M0001";
     public static final String PHONE = "01012345678";
 
+    /** The services that the app started, as the system keeps them: one instance per class until it stops. */
+    private static final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
+
     /** Starts the server stand-in, sets this phone's number and grants what the app asks for. */
     public static AppServer server(boolean loggedIn) throws Exception {
         AppServer server = AppServer.start();
+        services.clear();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_SMS, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -45,12 +49,28 @@ public class AppRun {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            runStartedServices();
             if (Boolean.TRUE.equals(condition.call())) {
                 return;
             }
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Runs each service that the app started, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            org.robolectric.android.controller.ServiceController<?> service = services.get(name);
+            if (service == null || shadowOf(service.get()).isStoppedBySelf()) {
+                service = Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name)).create();
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, 1);
+        }
     }
 
     /** The message of the newest dialog that is showing and is not the loading spinner, or null. */
