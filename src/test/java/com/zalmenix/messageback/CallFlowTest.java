@@ -97,9 +97,10 @@ public class CallFlowTest {
         assertEquals("지금은 전화를 받을 수 없습니다. 곧 연락드리겠습니다.", new String(server.mmsc.received.get(0).parts.get(1).data, "UTF-8"));
 
         callLog(CallLog.Calls.INCOMING_TYPE, 5);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(600); // the receiver takes one call end per half second
         call(TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_IDLE);
         AppRun.until("a moment", () -> true);
+        assertEquals("", com.zalmenix.messageback.database.PrefsUtil.getCatchPhone01(app));
         assertNull(row("0"));
         assertEquals(1, server.mmsc.received.size());
     }
@@ -141,7 +142,7 @@ public class CallFlowTest {
         popup.findViewById(R.id.imgbtn_not_send).performClick();
         assertEquals(MsgParam.SEND_FAIL, row("2").getMsg_state());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(600); // the receiver takes one call end per half second
         call(TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE);
         state("2", MsgParam.POP_START);
         Robolectric.buildActivity(PopupActivity.class, shadowOf(app).getNextStartedActivity()).setup();
