@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -212,7 +213,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
                 break;
         }
         fragment.setArguments(bundle);
-        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
                 .replace(R.id.frame_container, fragment, String.valueOf(number));
         if (Constract.MSG_MAIN != number) {
             transaction.addToBackStack(null);

@@ -5,12 +5,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
+import com.zalmenix.messageback.database.DataBaseHelper;
 import com.zalmenix.messageback.database.MsgParam;
 import com.zalmenix.messageback.database.PrefsUtil;
 import com.zalmenix.messageback.notice.NoticeDetailFragment;
@@ -67,6 +69,10 @@ public class PushTest {
         push("msg_kind", "notice", "ID", "2", "Title", "점검 안내", "Message", "12월 10일 서버 점검");
         Notification notice = latest();
         assertEquals("점검 안내", notice.extras.getString(Notification.EXTRA_TITLE));
+        DataBaseHelper helper = new DataBaseHelper(app);
+        SQLiteDatabase db = helper.getReadableDatabase();
+        assertEquals(2, helper.getPushList(db).get(0).getSeqno());
+        db.close();
         Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
 
