@@ -155,7 +155,7 @@ public class Mmsc {
         }
 
         String encodedString() {
-            if ((data[at] & 0xFF) < 31 || (data[at] & 0xFF) == 31) {
+            if ((data[at] & 0xFF) <= 31) {
                 int end = valueLength() + at;
                 next(); // charset
                 String text = text();

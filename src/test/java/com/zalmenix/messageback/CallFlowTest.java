@@ -115,15 +115,20 @@ public class CallFlowTest {
         assertTrue(server.mmsc.received.isEmpty());
     }
 
-    @Test
-    public void withTheTypesSwitchOffThePopupAsksFirst() throws Exception {
+    /** A missed call while the missed-call switch is off: the popup that asks first. */
+    private PopupActivity askFirst() throws Exception {
         server.member(AppRun.MID).getJSONArray("msgSets").getJSONObject(2).put("ms_on_off", 0);
         callLog(CallLog.Calls.MISSED_TYPE, 0);
         call(TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE);
         state("2", MsgParam.POP_START);
         Intent ask = shadowOf(app).getNextStartedActivity();
         assertEquals(PopupActivity.class.getName(), ask.getComponent().getClassName());
-        PopupActivity popup = Robolectric.buildActivity(PopupActivity.class, ask).setup().get();
+        return Robolectric.buildActivity(PopupActivity.class, ask).setup().get();
+    }
+
+    @Test
+    public void withTheTypesSwitchOffThePopupAsksFirst() throws Exception {
+        PopupActivity popup = askFirst();
         assertEquals("Kim", ((TextView) popup.findViewById(R.id.txt_sendto)).getText().toString());
         assertEquals("부재중전화", ((TextView) popup.findViewById(R.id.txt_type)).getText().toString());
         popup.findViewById(R.id.imgbtn_send).performClick();
@@ -134,11 +139,7 @@ public class CallFlowTest {
 
     @Test
     public void thePopupsDontSendAndItsTimeoutSendNothing() throws Exception {
-        server.member(AppRun.MID).getJSONArray("msgSets").getJSONObject(2).put("ms_on_off", 0);
-        callLog(CallLog.Calls.MISSED_TYPE, 0);
-        call(TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE);
-        state("2", MsgParam.POP_START);
-        PopupActivity popup = Robolectric.buildActivity(PopupActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        PopupActivity popup = askFirst();
         popup.findViewById(R.id.imgbtn_not_send).performClick();
         assertEquals(MsgParam.SEND_FAIL, row("2").getMsg_state());
 

@@ -10,7 +10,6 @@ public class CustomMMResponse {
     private int responseCode;
     private String responseMessage = "";
     private Hashtable<String, String> headers = new Hashtable<>();
-    private byte[] content = new byte[0];
 
     public int getResponseCode() {
         return responseCode;
@@ -38,13 +37,5 @@ public class CustomMMResponse {
 
     void addHeader(String key, String value) {
         headers.put(key.toUpperCase(), value);
-    }
-
-    public byte[] getContent() {
-        return content;
-    }
-
-    void setContent(byte[] content) {
-        this.content = content;
     }
 }

@@ -7,8 +7,6 @@ import com.tallaren.mms.MMMessage;
 import com.zalmenix.messageback.define.Constract;
 import com.zalmenix.messageback.utils.StringUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -66,16 +64,6 @@ public class CustomMMSender {
             if (header.getKey() != null && !header.getValue().isEmpty()) {
                 response.addHeader(header.getKey(), header.getValue().get(0));
             }
-        }
-        if (HttpURLConnection.HTTP_OK == response.getResponseCode()) {
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
-            in.close();
-            response.setContent(body.toByteArray());
         }
         connection.disconnect();
         return response;
