@@ -199,7 +199,7 @@ public class Mmsc {
                 case 0x1D: return "image/gif";
                 case 0x1E: return "image/jpeg";
                 case 0x20: return "image/png";
-                case 0x22: return "image/tiff";
+                case 0x1F: return "image/tiff";
                 case 0x23: return "application/vnd.wap.multipart.mixed";
                 case 0x33: return "application/vnd.wap.multipart.related";
                 default: return "0x" + Integer.toHexString(code);

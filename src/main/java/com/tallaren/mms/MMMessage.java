@@ -18,7 +18,7 @@ public class MMMessage {
     /** Well-known content types (WSP assigned numbers) and their codes. */
     static final String[] CONTENT_TYPES = {"text/plain", "image/gif", "image/jpeg", "image/png", "image/tiff",
             "application/vnd.wap.multipart.mixed", "application/vnd.wap.multipart.related"};
-    static final int[] CONTENT_TYPE_CODES = {0x03, 0x1D, 0x1E, 0x20, 0x22, 0x23, 0x33};
+    static final int[] CONTENT_TYPE_CODES = {0x03, 0x1D, 0x1E, 0x20, 0x1F, 0x23, 0x33};
 
     private byte version;
     private byte messageType;

@@ -1,9 +1,11 @@
 package com.zalmenix.messageback;
 
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -72,6 +74,24 @@ public class MainScreenTest {
         HistoryActivity history = AppRun.next(main, HistoryActivity.class);
         RecyclerView list = (RecyclerView) history.findViewById(R.id.list_history);
         AppRun.until("the last sends", () -> list.getAdapter().getItemCount() == 1);
+        // The header stands where the row was, and the send is laid out whole below it.
+        View row = main.findViewById(R.id.relative_recently_history);
+        View header = history.findViewById(R.id.relative_recently_history);
+        AppRun.until("the send laid out", () -> list.getChildCount() == 1);
+        int[] rowAt = new int[2], headerAt = new int[2], sendAt = new int[2];
+        row.getLocationOnScreen(rowAt);
+        header.getLocationOnScreen(headerAt);
+        View send = list.getChildAt(0);
+        send.getLocationOnScreen(sendAt);
+        assertEquals(rowAt[1], headerAt[1]);
+        assertEquals(row.getHeight(), header.getHeight());
+        assertTrue(sendAt[1] >= headerAt[1] + header.getHeight());
+        Rect shown = new Rect();
+        assertTrue(send.getGlobalVisibleRect(shown));
+        assertEquals(send.getHeight(), shown.height());
+        assertTrue(((TextView) send.findViewById(R.id.txt_phone)).getHeight() > 0);
+        header.performClick();
+        assertTrue(history.isFinishing());
     }
 
     @Test

@@ -121,6 +121,9 @@ public class ScreensTest {
         MainActivity main = MainScreenTest.main();
         main.findViewById(R.id.imgbtn_add_set).performClick();
         AppRun.until("the blocked numbers", () -> ((TextView) main.findViewById(R.id.txt_empty)).isShown());
+        // The typed-number panel is open as the screen opens.
+        assertTrue(main.findViewById(R.id.edt_phone01).getHeight() > 0);
+        assertTrue(main.findViewById(R.id.btn_restrict_add).getHeight() > 0);
 
         ((EditText) main.findViewById(R.id.edt_phone01)).setText("010");
         ((EditText) main.findViewById(R.id.edt_phone02)).setText("2222");

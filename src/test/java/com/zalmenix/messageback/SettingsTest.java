@@ -105,13 +105,24 @@ public class SettingsTest {
     }
 
     @Test
-    public void theRefusedTypesRestSwitchSaves() throws Exception {
+    public void theRefusedTypesRestSwitchSavesAndItsCopyOpensAsATimedType() throws Exception {
         AppServer server = AppRun.server(true);
         MainActivity main = settings(server);
         open(main, R.id.setting_item_refused);
         ToggleButton rest = (ToggleButton) main.findViewById(R.id.toggle_rest_on_off);
         assertTrue(main.findViewById(R.id.linear_refused).isShown());
         rest.performClick();
-        AppRun.until("the rest switch on the server", () -> 1 == server.member(AppRun.MID).getJSONArray("msgSets").getJSONObject(3).getInt("rest_on_off"));
+        JSONArray sets = server.member(AppRun.MID).getJSONArray("msgSets");
+        AppRun.until("the rest switch on the server", () -> 1 == sets.getJSONObject(3).getInt("rest_on_off"));
+
+        main.findViewById(R.id.toggle_copy_outgoing).performClick();
+        main.findViewById(R.id.btn_all_save).performClick();
+        AppRun.until("the save and the way back", () -> MainScreenTest.shown(main) instanceof SettingFragment);
+        assertEquals("지금은 통화할 수 없습니다.", sets.getJSONObject(1).getString("msg_contents"));
+        assertEquals("AM,09,00", sets.getJSONObject(1).getString("start_time"));
+        open(main, R.id.setting_item_outgoing);
+        assertEquals("오전", ((TextView) main.findViewById(R.id.txt_start_am_pm)).getText().toString());
+        assertEquals("09:00", ((TextView) main.findViewById(R.id.txt_start_time)).getText().toString());
+        assertEquals("06:00", ((TextView) main.findViewById(R.id.txt_end_time)).getText().toString());
     }
 }

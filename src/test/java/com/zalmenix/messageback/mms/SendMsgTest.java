@@ -59,7 +59,9 @@ public class SendMsgTest {
     public void aTextAndAPictureReachTheCarriersMmsCentre() throws Exception {
         AppServer server = AppRun.server(true);
         File picture = new File("stubs/server/data/pic_missed.png");
-        Message result = send("45005", "지금은 전화를 받을 수 없습니다. 곧 연락드리겠습니다.", picture.getAbsolutePath());
+        File tiff = File.createTempFile("scan", ".tiff");
+        Files.write(tiff.toPath(), new byte[]{'I', 'I', 42, 0, 8, 0, 0, 0});
+        Message result = send("45005", "지금은 전화를 받을 수 없습니다. 곧 연락드리겠습니다.", picture.getAbsolutePath(), tiff.getAbsolutePath());
         assertEquals(1, result.what);
         assertEquals("01099998888,2,Lee,77", result.obj);
 
@@ -68,8 +70,10 @@ public class SendMsgTest {
         assertEquals("지금은 전화를 받을 수 없습니다. 곧", sent.subject);
         assertEquals("image/png", sent.parts.get(0).contentType);
         assertArrayEquals(Files.readAllBytes(picture.toPath()), sent.parts.get(0).data);
-        assertEquals("text/plain", sent.parts.get(1).contentType);
-        assertEquals("지금은 전화를 받을 수 없습니다. 곧 연락드리겠습니다.", new String(sent.parts.get(1).data, "UTF-8"));
+        assertEquals("image/tiff", sent.parts.get(1).contentType);
+        assertEquals(8, sent.parts.get(1).data.length);
+        assertEquals("text/plain", sent.parts.get(2).contentType);
+        assertEquals("지금은 전화를 받을 수 없습니다. 곧 연락드리겠습니다.", new String(sent.parts.get(2).data, "UTF-8"));
     }
 
     @Test
