@@ -1,6 +1,7 @@
 package com.tallaren.mms;
 
 import android.content.Context;
+import android.telephony.CellLocation;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
@@ -67,13 +68,17 @@ public class ApnHelper {
         if ( mInfo.getMcc() == -1) {
             ServiceState ss = new ServiceState(); 
             String operatorNumeric = ss.getOperatorNumeric();
-            mInfo.setMcc(operatorNumeric.substring(0, 3));
+            if (operatorNumeric != null && operatorNumeric.length() >= 3) {
+                mInfo.setMcc(operatorNumeric.substring(0, 3));
+            }
         }
         if ( mInfo.getMnc() == -1){
             // CDMA fallback: use the system id as MNC
-            CdmaCellLocation location=(CdmaCellLocation)iPhoneManager.getCellLocation();
-            int systemId=location.getSystemId();
-            mInfo.setMnc(systemId);
+            CellLocation cellLocation = iPhoneManager.getCellLocation();
+            if (cellLocation instanceof CdmaCellLocation) {
+                int systemId=((CdmaCellLocation)cellLocation).getSystemId();
+                mInfo.setMnc(systemId);
+            }
         }
         return mInfo;
     }

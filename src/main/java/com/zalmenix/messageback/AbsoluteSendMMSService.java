@@ -282,13 +282,13 @@ public class AbsoluteSendMMSService extends Service
                         public void onCapabilitiesChanged(Network network,
                                                           NetworkCapabilities networkCapabilities) {
                             super.onCapabilitiesChanged(network, networkCapabilities);
-                            QLog.d(TAG, "requestNetwork", "onCapabilitiesChanged : " + mConnManager.getNetworkInfo(network).toString());
+                            QLog.d(TAG, "requestNetwork", "onCapabilitiesChanged : " + mConnManager.getNetworkInfo(network));
                         }
 
                         @Override
                         public void onAvailable(Network network) {
                             super.onAvailable(network);
-                            QLog.d(TAG, "requestNetwork", "onAvailable : " + mConnManager.getNetworkInfo(network).toString());
+                            QLog.d(TAG, "requestNetwork", "onAvailable : " + mConnManager.getNetworkInfo(network));
 
                             if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
                                 // Binding the whole process routes every later socket, including
@@ -319,14 +319,19 @@ public class AbsoluteSendMMSService extends Service
         }
     }
 
+    /**
+     * Called at the end of each result report with the request of the send reported, so a later
+     * onAvailable can't send it again.
+     */
     @TargetApi(Build.VERSION_CODES.M)
-    private void releaseRequestLocked() {
+    private void releaseRequestLocked(ConnectivityManager.NetworkCallback networkCallback) {
         QLog.e(TAG, "releaseRequestLocked()");
-        if (mNetworkCallback != null) {
-            mConnManager.unregisterNetworkCallback(mNetworkCallback);
+        if (networkCallback != null) {
+            mConnManager.unregisterNetworkCallback(networkCallback);
         }
 
-        if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
+        // A later send that requested its own network meanwhile keeps the binding.
+        if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT && mNetworkCallback == null) {
             mConnManager.bindProcessToNetwork(null);
         }
     }
@@ -377,7 +382,7 @@ public class AbsoluteSendMMSService extends Service
         String typeVal;
         String idVal;
         if (result.contains(",")) {
-            String[] tmpArrStr = result.split(",");
+            String[] tmpArrStr = result.split(",", -1);
             numVal = tmpArrStr[0];
             typeVal = tmpArrStr[1];
             idVal = tmpArrStr[3];
@@ -385,6 +390,7 @@ public class AbsoluteSendMMSService extends Service
             numVal = sendTo;
             typeVal = msgType;
             idVal = serverId;
+            result = sendTo + "," + msgType + "," + callName + "," + serverId + "," + result;
         }
         // Only ids starting with "MBMobile" have a local record to mark as completed. The server
         // is notified for every id.
@@ -406,7 +412,7 @@ public class AbsoluteSendMMSService extends Service
         String typeVal;
         String idVal;
         if (result.contains(",")) {
-            String[] tmpArrStr = result.split(",");
+            String[] tmpArrStr = result.split(",", -1);
             numVal = tmpArrStr[0];
             typeVal = tmpArrStr[1];
             idVal = tmpArrStr[3];
@@ -414,6 +420,7 @@ public class AbsoluteSendMMSService extends Service
             numVal = sendTo;
             typeVal = msgType;
             idVal = serverId;
+            result = sendTo + "," + msgType + "," + callName + "," + serverId + "," + result;
         }
         if (idVal.startsWith("MBMobile")) {
             MsgParam param = dbHelper.getMsgParamForNum(db, numVal, typeVal);
@@ -428,6 +435,8 @@ public class AbsoluteSendMMSService extends Service
 
     private void requestMsgResultSuccess(String result, String id) {
         QLog.d(TAG, "requestMsgResultSuccess()");
+        final ConnectivityManager.NetworkCallback networkCallback = mNetworkCallback;
+        mNetworkCallback = null;
         NetworkCommand msgResultCmd = new NetworkCommand(mContext,
                 "MsgBackResult", false) {
             @Override
@@ -441,7 +450,7 @@ public class AbsoluteSendMMSService extends Service
                         "null" : mTelManager.getNetworkOperatorName());
                 param.put("ModelName", android.os.Build.MODEL);
                 param.put("OSVer", Build.VERSION.RELEASE);
-                String[] tmpArrStr = result.split(",");
+                String[] tmpArrStr = result.split(",", -1);
                 param.put("SendTo", tmpArrStr[0]);
                 param.put("Type", tmpArrStr[1]);
                 param.put("CallName", tmpArrStr[2]);
@@ -452,6 +461,7 @@ public class AbsoluteSendMMSService extends Service
                 Parser parser = new Parser(mContext);
                 String response = parser.RequestCommon(param);
                 data.putString("response", response);
+                releaseRequestLocked(networkCallback);
             }
         };
         msgResultCmd.setOnFailListener(this)
@@ -461,6 +471,8 @@ public class AbsoluteSendMMSService extends Service
 
     private void requestMsgResultFail(String result, String id) {
         QLog.d(TAG, "requestMsgResultFail()");
+        final ConnectivityManager.NetworkCallback networkCallback = mNetworkCallback;
+        mNetworkCallback = null;
         NetworkCommand msgResultCmd = new NetworkCommand(mContext,
                 "MsgBackResult", false) {
             @Override
@@ -473,7 +485,7 @@ public class AbsoluteSendMMSService extends Service
                         "null" : mTelManager.getNetworkOperatorName());
                 param.put("ModelName", android.os.Build.MODEL);
                 param.put("OSVer", Build.VERSION.RELEASE);
-                String[] tmpArrStr = result.split(",");
+                String[] tmpArrStr = result.split(",", -1);
                 param.put("SendTo", tmpArrStr[0]);
                 param.put("Type", tmpArrStr[1]);
                 param.put("CallName", tmpArrStr[2]);
@@ -490,6 +502,7 @@ public class AbsoluteSendMMSService extends Service
                 Parser parser = new Parser(mContext);
                 String response = parser.RequestCommon(param);
                 data.putString("response", response);
+                releaseRequestLocked(networkCallback);
             }
         };
         msgResultCmd.setOnFailListener(this)
@@ -499,7 +512,7 @@ public class AbsoluteSendMMSService extends Service
 
     /**
      * Saves to the same folder and file name that checkFiles and sendMMS look for. An IOException
-     * is caught and reported as "Fail,<url>" in the response rather than thrown.
+     * deletes the partial file and is reported as "Fail,<url>" in the response rather than thrown.
      */
     private void simpleImageDownloader(final String mmsImage) {
         QLog.d(TAG, "simpleImageDownloader()");
@@ -515,7 +528,7 @@ public class AbsoluteSendMMSService extends Service
                     c.setConnectTimeout(100000);
                     c.setReadTimeout(100000);
                     c.setRequestMethod("GET");
-                    c.setDoOutput(true);
+                    c.setDoOutput(false);
                     c.connect();
 
                     File dir = new File(getFilePath(msgType));
@@ -543,6 +556,7 @@ public class AbsoluteSendMMSService extends Service
                     QLog.d(TAG, "simpleImageDownloader_Success");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    new File(getFilePath(msgType), StringUtil.getFileName(mmsImage)).delete();
                     data.putString("response", "Fail," + mmsImage);
                     QLog.d(TAG, "simpleImageDownloader_Fail", e.getMessage());
                 }
@@ -559,14 +573,18 @@ public class AbsoluteSendMMSService extends Service
         try {
             if ("FileDownload".equals(ActionType)) {
                 QLog.d(TAG, "onSuccess", "파일 다운로드 성공");
-                // Every download callback is counted, whatever its response text. startSendProcess
-                // then re-checks the files on disk before sending.
+                // Every download callback is counted, whatever its response text. A failed download
+                // leaves no file, and the send then fails instead of fetching it again.
                 downResultCnt++;
                 // The counter is reset before re-entering startSendProcess, so a later round of
                 // downloads starts again from zero.
                 if (downResultCnt == MMSImageList.size()) {
                     downResultCnt = 0;
-                    startSendProcess();
+                    if (checkFiles()) {
+                        startSendProcess();
+                    } else {
+                        onSendFail(ActionType, "Image download fail");
+                    }
                 }
             } else {
                 if (! StringUtil.isEmpty(data.getString("response", ""))) {
@@ -605,9 +623,13 @@ public class AbsoluteSendMMSService extends Service
     public void onFail(String ActionType, NetworkCommand command, int errorCode, String errorMessage) {
         QLog.i(TAG, "onFail(" + ActionType + ")", "errorCode : " + errorCode + ", errorMessage : " + errorMessage);
         MsgParam param = dbHelper.getMsgParamForNum(db, sendTo, msgType);
-        param.setSendTime(String.valueOf(System.currentTimeMillis()));
-        param.setCompleted(0);
-        param.setMsg_state(MsgParam.SEND_FAIL);
-        DBUtil.changeMsgParam(mContext, param);
+        // A failed result report leaves the state that the send gave the row, and a send
+        // without a local row has none to mark.
+        if (param != null && !"MsgBackResult".equals(ActionType)) {
+            param.setSendTime(String.valueOf(System.currentTimeMillis()));
+            param.setCompleted(0);
+            param.setMsg_state(MsgParam.SEND_FAIL);
+            DBUtil.changeMsgParam(mContext, param);
+        }
     }
 }

@@ -85,13 +85,14 @@ public class CallCatcherBroadcastReceiver extends BroadcastReceiver {
 
                     String phoneNumber = StringUtil.checkPhoneNum(bundle.getString(TelephonyManager.EXTRA_INCOMING_NUMBER));
                     if (!StringUtil.isEmpty(phoneNumber)) {
-                        // Answering sets the matching slot's type to "1". Any number that is not
-                        // in slot 01 is treated as slot 02.
+                        // Answering a call that rang sets the matching slot's type to "0"
+                        // (received); any other off-hook sets "1" (dialed). Any number that is
+                        // not in slot 01 is treated as slot 02.
                         if (phoneNumber.equals(PrefsUtil.getCatchPhone01(context))) {
-                            PrefsUtil.setCatchPhone01Type(context, "1");
+                            PrefsUtil.setCatchPhone01Type(context, "2".equals(PrefsUtil.getCatchPhone01Type(context)) ? "0" : "1");
                         }
                         else{
-                            PrefsUtil.setCatchPhone02Type(context, "1");
+                            PrefsUtil.setCatchPhone02Type(context, "2".equals(PrefsUtil.getCatchPhone02Type(context)) ? "0" : "1");
                         }
                     }
                 }

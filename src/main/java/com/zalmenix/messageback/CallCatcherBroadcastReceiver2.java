@@ -86,9 +86,9 @@ public class CallCatcherBroadcastReceiver2 extends BroadcastReceiver {
                     // If the number is not in slot 01, slot 02's type is set even when slot 02
                     // holds a different number or none.
                     if(phone.equals(PrefsUtil.getCatchPhone01(context))) {
-                        PrefsUtil.setCatchPhone01Type(context, "1");    //발신 전화
+                        PrefsUtil.setCatchPhone01Type(context, "2".equals(PrefsUtil.getCatchPhone01Type(context)) ? "0" : "1");    //받은 전화 : 발신 전화
                     } else {
-                        PrefsUtil.setCatchPhone02Type(context, "1");    //발신 전화
+                        PrefsUtil.setCatchPhone02Type(context, "2".equals(PrefsUtil.getCatchPhone02Type(context)) ? "0" : "1");    //받은 전화 : 발신 전화
                     }
                 }
             }
@@ -100,7 +100,7 @@ public class CallCatcherBroadcastReceiver2 extends BroadcastReceiver {
             String phone = StringUtil.checkPhoneNum(intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER));
             if(!StringUtil.isEmpty(phone)) {
                 // Uses the same slot rule as ringing, but no type is set here; the offhook state
-                // later sets it to "1".
+                // later sets it to "1" for a call that did not ring.
                 if(StringUtil.isEmpty(PrefsUtil.getCatchPhone01(context))) {
                     PrefsUtil.setCatchPhone01(context, phone);
                 } else {
@@ -270,6 +270,8 @@ public class CallCatcherBroadcastReceiver2 extends BroadcastReceiver {
         if(!isUpdate) {
             helper.insertMsgTable(db, msgParam);
         }
+        helper.close();
+        db.close();
     }
 
     public void startSendServiceDB(Context context, String missedType, String toPhoneNum, String name) {

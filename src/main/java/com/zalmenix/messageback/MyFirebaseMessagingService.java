@@ -319,7 +319,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
         List<ActivityManager.RunningTaskInfo> rti;
 
         // Below API 21: tasks come most recent first, so index 0 is the foreground task. The loop
-        // keeps the highest matching index.
+        // keeps the lowest matching index.
         if ( android.os.Build.VERSION_CODES.LOLLIPOP > android.os.Build.VERSION.SDK_INT ) {
             // 롤리팝 이전
             rti = am.getRunningTasks(100);
@@ -328,7 +328,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
                 // 프로세스 순회하면서 .. 자신의 프로세스 순서를 찾는다.
                 for (int i = 0; i < rti.size(); i++) {
                     taskInfo = rti.get(i);
-                    if ( getPackageName().equals( taskInfo.topActivity.getPackageName() ) ) {
+                    if ( findIndex < 0 && getPackageName().equals( taskInfo.topActivity.getPackageName() ) ) {
                         findIndex = i;
                     }
                 }

@@ -305,7 +305,8 @@ public class OnlySendMMSService extends Service implements MessageCommand.OnSend
     /**
      * MMS is sent over the cellular network. If mobile data is the active, connected network, the
      * message is sent straight away. If Wi-Fi is active, a cellular network with internet is
-     * requested and the send waits for it. With no active network info, nothing is sent here.
+     * requested and the send waits for it. With neither, the message is skipped; with no active
+     * network info, it fails.
      */
     @TargetApi(Build.VERSION_CODES.M)
     private void checkStateNetwork() {
@@ -332,14 +333,14 @@ public class OnlySendMMSService extends Service implements MessageCommand.OnSend
                     @Override
                     public void onCapabilitiesChanged(Network net, NetworkCapabilities networkCapabilities) {
                         super.onCapabilitiesChanged(net, networkCapabilities);
-                        QLog.d(TAG, "requestNetwork", "onCapabilitiesChanged : " + mConnManager.getNetworkInfo(net).toString());
+                        QLog.d(TAG, "requestNetwork", "onCapabilitiesChanged : " + mConnManager.getNetworkInfo(net));
                     }
 
                     @Override
                     public void onAvailable(Network net) {
                         super.onAvailable(net);
 
-                        QLog.d(TAG, "requestNetwork", "onAvailable : " + mConnManager.getNetworkInfo(net).toString());
+                        QLog.d(TAG, "requestNetwork", "onAvailable : " + mConnManager.getNetworkInfo(net));
 
                         if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
                             // Binds the whole process to the cellular network, so the send and the
@@ -374,23 +375,27 @@ public class OnlySendMMSService extends Service implements MessageCommand.OnSend
                 // waiting one is taken.
                 startSend();
             }
+        } else {
+            QLog.e(TAG, "checkStateNetwork", "No Active Network~~!!!!!!");
+            onSendFail("MMS", "No Active Network");
         }
     }
 
 
     /**
-     * Called at the end of each result report, after the server request. This order keeps the
-     * report on the bound cellular network.
+     * Called at the end of each result report, after the server request, with the request of the
+     * message reported. This order keeps the report on the bound cellular network.
      */
     @TargetApi(Build.VERSION_CODES.M)
-    private void releaseRequestLocked() {
+    private void releaseRequestLocked(ConnectivityManager.NetworkCallback networkCallback) {
         QLog.e(TAG, "releaseRequestLocked()");
 
-        if (mNetworkCallback != null) {
-            mConnManager.unregisterNetworkCallback(mNetworkCallback);
+        if (networkCallback != null) {
+            mConnManager.unregisterNetworkCallback(networkCallback);
         }
 
-        if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
+        // A later message that requested its own network meanwhile keeps the binding.
+        if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT && mNetworkCallback == null) {
             mConnManager.bindProcessToNetwork(null);
         }
     }
@@ -436,7 +441,7 @@ public class OnlySendMMSService extends Service implements MessageCommand.OnSend
         // A comma-separated result is read as phone, type, call name, server id and an optional
         // error text. Without a comma, the fields of the message just sent are used.
         if (msg.contains(",")) {
-            String[] split = msg.split(",");
+            String[] split = msg.split(",", -1);
             phoneNo = split[0];
             type = split[1];
             sID = split[3];
@@ -444,6 +449,7 @@ public class OnlySendMMSService extends Service implements MessageCommand.OnSend
             phoneNo = sendTo;
             type = msgType;
             sID = serverId;
+            msg = sendTo + "," + msgType + "," + callName + "," + serverId + "," + msg;
         }
 
         MsgParam msgParam = dbHelper.getMsgParamForNum(db, phoneNo, type);
@@ -464,7 +470,7 @@ public class OnlySendMMSService extends Service implements MessageCommand.OnSend
 
         String phoneNo, type, sID;
         if (msg.contains(",")) {
-            String[] split = msg.split(",");
+            String[] split = msg.split(",", -1);
             phoneNo = split[0];
             type = split[1];
             sID = split[3];
@@ -472,6 +478,7 @@ public class OnlySendMMSService extends Service implements MessageCommand.OnSend
             phoneNo = sendTo;
             type = msgType;
             sID = serverId;
+            msg = sendTo + "," + msgType + "," + callName + "," + serverId + "," + msg;
         }
 
         MsgParam msgParam = dbHelper.getMsgParamForNum(db, phoneNo, type);
@@ -487,6 +494,8 @@ public class OnlySendMMSService extends Service implements MessageCommand.OnSend
 
     private void requestMsgResultSuccess(final String result, final String id) {
         QLog.d(TAG, "requestMsgResultSuccess()");
+        final ConnectivityManager.NetworkCallback networkCallback = mNetworkCallback;
+        mNetworkCallback = null;
 
         new NetworkCommand(mContext, "MsgBackResult", false) {
             @Override
@@ -500,7 +509,7 @@ public class OnlySendMMSService extends Service implements MessageCommand.OnSend
                 param.put("Telecom", mTelManager.getNetworkOperatorName() == null ? "null" : mTelManager.getNetworkOperatorName()); // 전화국명
                 param.put("ModelName", Build.MODEL);
                 param.put("OSVer", Build.VERSION.RELEASE);
-                String[] results = result.split(",");
+                String[] results = result.split(",", -1);
                 param.put("SendTo", results[0]);
                 param.put("Type", results[1]);
                 param.put("CallName", results[2]);
@@ -511,7 +520,7 @@ public class OnlySendMMSService extends Service implements MessageCommand.OnSend
                 String response = parser.RequestCommon(param);
                 util.putString("response", response);
 
-                releaseRequestLocked();
+                releaseRequestLocked(networkCallback);
 
             }
         }.setOnFailListener(OnlySendMMSService.this).setOnSuccessListener(OnlySendMMSService.this).start();
@@ -519,6 +528,8 @@ public class OnlySendMMSService extends Service implements MessageCommand.OnSend
 
     private void requestMsgResultFail(final String result, final String id) {
         QLog.d(TAG, "requestMsgResultFail()");
+        final ConnectivityManager.NetworkCallback networkCallback = mNetworkCallback;
+        mNetworkCallback = null;
 
         new NetworkCommand(mContext, "MsgBackResult", false) {
             @Override
@@ -531,7 +542,7 @@ public class OnlySendMMSService extends Service implements MessageCommand.OnSend
                 param.put("Telecom", mTelManager.getNetworkOperatorName() == null ? "null" : mTelManager.getNetworkOperatorName()); // 전화국명
                 param.put("ModelName", Build.MODEL);
                 param.put("OSVer", Build.VERSION.RELEASE);
-                String[] resultMsg = result.split(",");
+                String[] resultMsg = result.split(",", -1);
                 param.put("SendTo", resultMsg[0]);
                 param.put("Type", resultMsg[1]);
                 param.put("CallName", resultMsg[2]);
@@ -552,7 +563,7 @@ public class OnlySendMMSService extends Service implements MessageCommand.OnSend
                 String response = parser.RequestCommon(param);
                 util.putString("response", response);
 
-                releaseRequestLocked();
+                releaseRequestLocked(networkCallback);
 
             }
         }.setOnFailListener(OnlySendMMSService.this).setOnSuccessListener(OnlySendMMSService.this).start();
@@ -575,7 +586,7 @@ public class OnlySendMMSService extends Service implements MessageCommand.OnSend
                     urlConnection.setConnectTimeout(100000);
                     urlConnection.setReadTimeout(100000);
                     urlConnection.setRequestMethod("GET");
-                    urlConnection.setDoOutput(true);
+                    urlConnection.setDoOutput(false);
                     urlConnection.connect();
 
                     File file1 = new File(getFilePath(msgType));
@@ -604,6 +615,7 @@ public class OnlySendMMSService extends Service implements MessageCommand.OnSend
 
                 } catch (final IOException e) {
                     e.printStackTrace();
+                    new File(getFilePath(msgType), StringUtil.getFileName(mmsImage)).delete();
                     util.putString("response", "Fail," + mmsImage);
                     QLog.d(TAG, "simpleImageDownloader_Fail", e.getMessage());
                 }
@@ -626,10 +638,15 @@ public class OnlySendMMSService extends Service implements MessageCommand.OnSend
                 downResultCnt++;
 
                 // Runs only when the last outstanding image result arrives. The counter is reset
-                // first, so the next message starts counting from zero.
+                // first, so the next message starts counting from zero. A picture that could not
+                // be fetched fails the message instead of being fetched again.
                 if (downResultCnt == MMSImageList.size()) {
                     downResultCnt = 0;
-                    startSendProcess();
+                    if (checkFiles()) {
+                        startSendProcess();
+                    } else {
+                        onSendFail(ActionType, "Image download fail");
+                    }
                 }
 
             } else {
@@ -663,9 +680,11 @@ public class OnlySendMMSService extends Service implements MessageCommand.OnSend
     @Override
     public void onFail(String ActionType, NetworkCommand action, int errorCode, String errorMessage) {
         QLog.i(TAG, "onFail(" + ActionType + ")", "errorCode : " + errorCode + ", errorMessage : " + errorMessage);
-        // Marks the current message as SEND_FAIL for any failed action, including a failed result
-        // report or download.
-        DBUtil.changeMsgState(mContext, mMsgParam, MsgParam.SEND_FAIL);
+        // Marks the current message as SEND_FAIL for a failed download. A failed result report
+        // leaves the state that the send gave its own message.
+        if (!"MsgBackResult".equals(ActionType)) {
+            DBUtil.changeMsgState(mContext, mMsgParam, MsgParam.SEND_FAIL);
+        }
     }
 
 }

@@ -67,7 +67,7 @@ public class PopupActivity extends AppCompatActivity implements View.OnClickList
 		mMsgParam = dbHelper.getMsgParamForNum(db, sendTo, msgType);
 
 		// Only a record still in POP_START fills the fields and starts the countdown. Any other
-		// state leaves the layout unfilled.
+		// state closes the popup.
 		if(MsgParam.POP_START.equals(mMsgParam.getMsg_state())) {
 
 			serverId = mMsgParam.getServerID();
@@ -77,6 +77,8 @@ public class PopupActivity extends AppCompatActivity implements View.OnClickList
 
 			setView();
 			startTimer();
+		} else {
+			finish();
 		}
 	}
 
@@ -95,9 +97,8 @@ public class PopupActivity extends AppCompatActivity implements View.OnClickList
 			mTimer = null;
 		}
 		msgTypeName = getResources().getStringArray(R.array.popup_type);	
-		sendTo = getIntent().getStringExtra("SendTo");
-		// The type comes from the record shown so far, not from the new intent.
-		msgType = mMsgParam.getMsgType();
+		sendTo = intent.getStringExtra("SendTo").replaceAll("-", "");
+		msgType = intent.getStringExtra("MsgType");
 
 		mMsgParam = dbHelper.getMsgParamForNum(db, sendTo, msgType);
 
@@ -108,6 +109,7 @@ public class PopupActivity extends AppCompatActivity implements View.OnClickList
 			MMSImageList = mMsgParam.getMmsImgList();
 
 			setView();
+			startTimer();
 		}
 	}
 

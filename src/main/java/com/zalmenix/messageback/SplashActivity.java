@@ -12,6 +12,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 
+import com.tallaren.utils.MyFunc;
 import com.zalmenix.messageback.database.PrefsUtil;
 import com.zalmenix.messageback.define.Constract;
 import com.zalmenix.messageback.http.NetworkCommand;
@@ -157,6 +158,19 @@ public class SplashActivity extends AppCompatActivity implements NetworkCommand.
         }.setOnFailListener(this).setOnSuccessListener(this).start();
 	}
 
+	private static int compareVersion(String current, String served) {
+		String[] currentParts = current.split("\\.");
+		String[] servedParts = served.split("\\.");
+		for (int i = 0; i < Math.max(currentParts.length, servedParts.length); i++) {
+			int diff = (i < currentParts.length ? MyFunc.ParseIntDefault(currentParts[i]) : 0)
+					- (i < servedParts.length ? MyFunc.ParseIntDefault(servedParts[i]) : 0);
+			if (diff != 0) {
+				return diff;
+			}
+		}
+		return 0;
+	}
+
 	/**
 	*  @BriefDesctription : 서버로부터 회신된 전문 데이터 처리 및 설정
 	*  @param 						JSONObject
@@ -165,9 +179,9 @@ public class SplashActivity extends AppCompatActivity implements NetworkCommand.
 	**/
 	private void responseLogin(JSONObject obj) throws JSONException {
 		String currentVersion = "1.0.3";
-		// Versions compare as strings, character by character. "1.0.3" against "1.0.4" is negative
-		// and shows the update dialog, while against "1.0.10" it is positive.
-		if (currentVersion.compareTo(obj.getString("Version")) >= 0) {
+		// Versions compare part by part as numbers. "1.0.3" against "1.0.4" or "1.0.10" is
+		// negative and shows the update dialog.
+		if (compareVersion(currentVersion, obj.getString("Version")) >= 0) {
 			PrefsUtil.setMID(mContext, obj.getString("MID"));
 			if( obj.has("MobileCallMenu") ) {
 				PrefsUtil.setMobileCallMenu(mContext, obj.getInt("MobileCallMenu"));

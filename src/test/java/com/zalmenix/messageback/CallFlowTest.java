@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
@@ -106,12 +108,50 @@ public class CallFlowTest {
     }
 
     @Test
-    public void withoutTheCallLogTheStoredTypeIsUsedAndAnEmptyMessageSendsNothing() throws Exception {
+    public void withoutTheCallLogTheRungTypeIsUsedAndAnEmptyMessageSendsNothing() throws Exception {
         shadowOf(app).denyPermissions(android.Manifest.permission.READ_CALL_LOG);
         server.member(AppRun.MID).put("MsgOn_Off", 0);
         call(TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE);
         state("2", MsgParam.SEND_FAIL);
         assertEquals("", row("2").getMmsMessage());
+
+        Thread.sleep(600); // the receiver takes one call end per half second
+        call(TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_IDLE);
+        state("0", MsgParam.SEND_FAIL);
+        assertNull(row("1"));
+        assertTrue(server.mmsc.received.isEmpty());
+    }
+
+    @Test
+    public void withNoActiveNetworkTheSendFailsAndTheNextCallStillSends() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile); // the app's requests still go out
+        callLog(CallLog.Calls.MISSED_TYPE, 0);
+        call(TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE);
+        state("2", MsgParam.SEND_FAIL);
+        JSONArray history = server.member(AppRun.MID).getJSONArray("history");
+        AppRun.until("the failure's report", () -> history.length() == 1);
+        assertEquals("No Active Network", history.getJSONObject(0).getString("result_txt"));
+
+        shadowOf(connectivity).setActiveNetworkInfo(mobile);
+        callLog(CallLog.Calls.INCOMING_TYPE, 12);
+        Thread.sleep(600); // the receiver takes one call end per half second
+        call(TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_IDLE);
+        state("0", MsgParam.SEND_COMPLETED);
+        assertEquals(1, server.mmsc.received.size());
+    }
+
+    @Test
+    public void aPictureThatCantBeFetchedFailsTheSend() throws Exception {
+        server.member(AppRun.MID).getJSONArray("msgSets").getJSONObject(2).getJSONArray("images").put("gone.png");
+        callLog(CallLog.Calls.MISSED_TYPE, 0);
+        call(TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE);
+        state("2", MsgParam.SEND_FAIL);
+        JSONArray history = server.member(AppRun.MID).getJSONArray("history");
+        AppRun.until("the failure's report", () -> history.length() == 1);
+        assertEquals(0, history.getJSONObject(0).getInt("send_result"));
         assertTrue(server.mmsc.received.isEmpty());
     }
 

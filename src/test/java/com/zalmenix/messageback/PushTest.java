@@ -6,6 +6,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -96,6 +100,28 @@ public class PushTest {
         AppRun.until("the absolute send's report", () -> history.length() == 2 && "S123".equals(history.getJSONObject(1).getString("callid")));
         assertEquals("01077776666/TYPE=PLMN", server.mmsc.received.get(1).to.get(0));
         assertEquals(1, history.getJSONObject(1).getInt("send_result"));
+    }
+
+    @Test
+    public void anAbsoluteSendOverWifiWaitsForCellularAndReleasesItAfterTheReport() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        push("msg_kind", "SendMMSAbsolute", "ID", "S124", "MsgType", "0", "Message", "01077776666", "CallName", "Park");
+        AppRun.until("the cellular request", () -> !shadowOf(connectivity).getNetworkCallbacks().isEmpty());
+        assertTrue(server.mmsc.received.isEmpty());
+
+        Network cellular = null;
+        for (Network network : connectivity.getAllNetworks()) {
+            if (connectivity.getNetworkInfo(network).getType() == ConnectivityManager.TYPE_MOBILE) {
+                cellular = network;
+            }
+        }
+        shadowOf(connectivity).getNetworkCallbacks().iterator().next().onAvailable(cellular);
+        JSONArray history = server.member(AppRun.MID).getJSONArray("history");
+        AppRun.until("the report", () -> history.length() == 1);
+        AppRun.until("the request's release", () -> shadowOf(connectivity).getNetworkCallbacks().isEmpty());
+        assertEquals(1, server.mmsc.received.size());
     }
 
     @Test

@@ -51,7 +51,7 @@ public class StartTest {
     @Test
     public void aNewerServedVersionAsksForTheUpdate() throws Exception {
         AppServer server = AppRun.server(true);
-        server.setVersion("1.0.4");
+        server.setVersion("1.0.10");
         SplashActivity splash = splash();
         AppRun.until("the update dialog", () -> "새 버전이 있습니다. 업데이트 하시겠습니까?".equals(AppRun.dialogMessage()));
         assertEquals(null, shadowOf(splash).getNextStartedActivity());

@@ -228,9 +228,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         values.put(DataBase.MsgData.MSG_TYPE, param.getMsgType());
         values.put(DataBase.MsgData.CALL_NAME, param.getCallName());
         values.put(DataBase.MsgData.ABSOLUTE, param.isAbsolute()? 1:0);
-        // to_number is written as given, dashes included, while lookups compare against the
-        // dash-free form.
-        values.put(DataBase.MsgData.TO_NUMBER, param.getTo_number());
+        // to_number is written dash-free, the form that lookups compare against.
+        values.put(DataBase.MsgData.TO_NUMBER, param.getTo_number().replaceAll("-",""));
         values.put(DataBase.MsgData.SEND_TIME, param.getSendTime());
         values.put(DataBase.MsgData.COMPLETED, param.getCompleted());
         values.put(DataBase.MsgData.INSERT_TIME, String.valueOf(System.currentTimeMillis()));

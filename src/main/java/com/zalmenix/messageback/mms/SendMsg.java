@@ -47,11 +47,10 @@ public class SendMsg {
     }
 
     public SendMsg sendSMSMessage(SendParam param, final Handler handler) {
-        // The receiver below reads this field when it fires, so a later call on the same object
-        // redirects that reply.
         this.mHandler = handler;
 
-        String SENT = "SMS_SENT_ACTION";
+        // Each send has its own action, so its status reaches only its own receiver and handler.
+        String SENT = "SMS_SENT_ACTION_" + System.nanoTime();
 
         // The sent intent broadcasts the same action the receiver below listens for, so the send
         // status comes back to it.
@@ -63,42 +62,48 @@ public class SendMsg {
             @Override
             public void onReceive(Context context, Intent intent) {
 
-                // Each listed result posts one message, then unregisters the receiver. Any other
-                // result code posts nothing and leaves it registered.
+                // Each result posts one message, then unregisters the receiver.
                 switch (getResultCode()) {
                     case Activity.RESULT_OK:
                         errorMessage = new Message();
                         errorMessage.obj = "SmsManager.RESULT_OK";
                         errorMessage.what = 1;
-                        mHandler.sendMessage(errorMessage);
+                        handler.sendMessage(errorMessage);
                         mContext.unregisterReceiver(this);
                         break;
                     case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
                         errorMessage = new Message();
                         errorMessage.obj = "SmsManager.RESULT_ERROR_GENERIC_FAILURE";
                         errorMessage.what = 2;
-                        mHandler.sendMessage(errorMessage);
+                        handler.sendMessage(errorMessage);
                         mContext.unregisterReceiver(this);
                         break;
                     case SmsManager.RESULT_ERROR_RADIO_OFF:
                         errorMessage = new Message();
                         errorMessage.obj = "SmsManager.RESULT_ERROR_RADIO_OFF";
                         errorMessage.what = 2;
-                        mHandler.sendMessage(errorMessage);
+                        handler.sendMessage(errorMessage);
                         mContext.unregisterReceiver(this);
                         break;
                     case SmsManager.RESULT_ERROR_NULL_PDU:
                         errorMessage = new Message();
                         errorMessage.obj = "SmsManager.RESULT_ERROR_NULL_PDU";
                         errorMessage.what = 2;
-                        mHandler.sendMessage(errorMessage);
+                        handler.sendMessage(errorMessage);
                         mContext.unregisterReceiver(this);
                         break;
                     case SmsManager.RESULT_ERROR_NO_SERVICE:
                         errorMessage = new Message();
                         errorMessage.obj = "SmsManager.RESULT_ERROR_NO_SERVICE";
                         errorMessage.what = 2;
-                        mHandler.sendMessage(errorMessage);
+                        handler.sendMessage(errorMessage);
+                        mContext.unregisterReceiver(this);
+                        break;
+                    default:
+                        errorMessage = new Message();
+                        errorMessage.obj = "SmsManager.RESULT_ERROR " + getResultCode();
+                        errorMessage.what = 2;
+                        handler.sendMessage(errorMessage);
                         mContext.unregisterReceiver(this);
                         break;
                 }

@@ -61,7 +61,7 @@ public class PushParam {
       param.setId(c.getInt(_id));
       param.setNotifyId(c.getLong(notify_id));
       param.setPush_type(c.getString(push_type));
-      param.setSeqno(c.getInt(seqno));
+      param.setSeqno(c.getLong(seqno));
 
       list.add(param);
     }

@@ -95,6 +95,9 @@ public class DBUtil {
 			} else {
 				QLog.d(TAG, "inputSendHistory", "Not Update~!!!");
 				isCompleted = false;
+
+				db_helper.close();
+				db.close();
 			}
 
 		}
@@ -171,6 +174,8 @@ public class DBUtil {
 		DataBaseHelper db_helper = new DataBaseHelper(context);
 		SQLiteDatabase db = db_helper.getWritableDatabase();
 		boolean isCompleted= db_helper.deleteMsgTableForDay(db);
+		db_helper.close();
+		db.close();
 		
 		return isCompleted;
 		

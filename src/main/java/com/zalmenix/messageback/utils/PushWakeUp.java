@@ -29,7 +29,8 @@ public class PushWakeUp {
 	 */
 	public static void acquireWakeLockRelease() {
 		QLog.d("PushWakeUp","acquireWakeLockRelease");
-		if (wakeLocker != null)
+		// The lock may already have freed itself after 2000 ms.
+		if (wakeLocker != null && wakeLocker.isHeld())
 			wakeLocker.release();
 		
 	}

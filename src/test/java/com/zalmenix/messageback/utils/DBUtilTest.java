@@ -59,6 +59,15 @@ public class DBUtilTest {
     }
 
     @Test
+    public void aStateChangeByADashedNumberKeepsTheRowDashFree() {
+        DBUtil.inputSendHistory(context, "1", "0", "01012345678", "", MsgParam.SERVICE_START, false);
+        MsgParam dashed = row("01012345678", "0");
+        dashed.setTo_number("010-1234-5678");
+        assertTrue(DBUtil.changeMsgState(context, dashed, MsgParam.SEND_FAIL));
+        assertEquals(MsgParam.SEND_FAIL, row("01012345678", "0").getMsg_state());
+    }
+
+    @Test
     public void sameNumberOfAnotherTypeIsItsOwnRow() {
         assertTrue(DBUtil.inputSendHistory(context, "1", "0", "01012345678", "", MsgParam.SERVICE_START, false));
         assertTrue(DBUtil.inputSendHistory(context, "1", "2", "01012345678", "", MsgParam.SERVICE_START, false));
