@@ -91,6 +91,10 @@ public class AgreeActivity extends AppCompatActivity implements View.OnClickList
             case R.id.btn_go_login :{
                 goLogin();
             }break;
+
+            case R.id.frame_back :{
+                onBackPressed();
+            }break;
         }
     }
 

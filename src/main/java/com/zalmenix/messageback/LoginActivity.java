@@ -155,7 +155,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 
                         InputMethodManager im = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-                        im.showSoftInputFromInputMethod(edt_pw.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                        im.showSoftInput(edt_pw, InputMethodManager.SHOW_IMPLICIT);
                     }else{
                         // Builds a comma-separated list of labels for the denied permissions. The
                         // two storage permissions share one label, so it can appear twice.
@@ -171,7 +171,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             }
                             if("android.permission.READ_CALL_LOG".equals(permissions[findIndex])){
                                 if(buffer.length() > 0) buffer.append(",");
-                                buffer.append("");
+                                buffer.append("통화기록 조회(MMS자동발송용)");
                             }
                             if("android.permission.READ_SMS".equals(permissions[findIndex])){
                                 if(buffer.length() > 0) buffer.append(",");
@@ -257,7 +257,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 
             InputMethodManager im = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-            im.showSoftInputFromInputMethod(edt_pw.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            im.showSoftInput(edt_pw, InputMethodManager.SHOW_IMPLICIT);
             edt_pw.requestFocusFromTouch();
         }
 

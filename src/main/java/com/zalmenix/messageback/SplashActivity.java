@@ -65,7 +65,10 @@ public class SplashActivity extends AppCompatActivity implements NetworkCommand.
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				requestLogin();
+				// A splash left with Back in these three seconds does not log in.
+				if (!isFinishing()) {
+					requestLogin();
+				}
 			}
 		}, 3000L);
 	}

@@ -155,6 +155,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, S
                 // or picked.
                 currentIndex = 0;
                 historyData.clear();
+                historyAdapter.notifyDataSetChanged();
                 requestSendHistory();
                 break;
         }
@@ -165,6 +166,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, S
         QLog.d(TAG, "onRefresh()");
         if(historyData.size() > 0){
             historyData.clear();
+            historyAdapter.notifyDataSetChanged();
         }
         // Unlike the search button, refresh also zeroes totalCount, so scrolling cannot fetch more
         // until the first page reports a new total.
@@ -340,6 +342,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, S
         if(isChaged){
             currentIndex = 0;
             historyData.clear();
+            historyAdapter.notifyDataSetChanged();
             requestSendHistory();
         }
     }
@@ -362,6 +365,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, S
         if(isChanged){
             currentIndex = 0;
             historyData.clear();
+            historyAdapter.notifyDataSetChanged();
 
             setDefaultDate(currentDateTab);
             requestSendHistory();
@@ -423,7 +427,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, S
         DatePickerDialog dateDlg = new DatePickerDialog(mContext, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-                // The picked date is only accepted if the start date stays before the end date
+                // The picked date is only accepted if the start date is not after the end date
                 Calendar stCal = Calendar.getInstance(), edCal = Calendar.getInstance();
                 if(R.id.txt_start_date == id){
                     stCal.set(Calendar.YEAR, year);
@@ -440,7 +444,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, S
 
                     // A rejected pick is dropped silently. Picking a date does not reload the
                     // list; the search button does.
-                    if(stCal.getTimeInMillis() < edCal.getTimeInMillis()){
+                    if(stCal.getTimeInMillis() <= edCal.getTimeInMillis()){
                         // DatePicker reports months zero-based, so one is added to match the
                         // yyyy-MM-dd text.
                         txt_start_date.setText(String.format("%04d-%02d-%02d", year, (month+1), dayOfMonth));
@@ -456,7 +460,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, S
                         stCal.set(Calendar.DAY_OF_MONTH, Integer.parseInt(dates[2]));
                     }
 
-                    if(stCal.getTimeInMillis() < edCal.getTimeInMillis()){
+                    if(stCal.getTimeInMillis() <= edCal.getTimeInMillis()){
                         txt_end_date.setText(String.format("%04d-%02d-%02d", year, (month+1), dayOfMonth));
                     }
                 }

@@ -235,7 +235,7 @@ public class NoticeDetailFragment extends Fragment implements NetworkCommand.OnS
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    linear_content.addView(view);
+                    view.setVisibility(View.GONE);
                 }
 
                 @Override

@@ -139,6 +139,7 @@ public class NoticeFragment extends Fragment implements View.OnClickListener, Ne
     @Override
     public void onFail(String ActionType, NetworkCommand command, int errorCode, String errorMessage) {
         QLog.i(TAG, "onFail(" + ActionType + ")", "errorCode : " + errorCode + ", errorMessage : " + errorMessage);
+        isLoading = false;
         // Stops the refresh spinner on every failure so the user can pull again.
         swipe_layout.setRefreshing(false);
         new AlertDialog.Builder(mContext, android.R.style.Theme_Holo_Light)
@@ -151,6 +152,7 @@ public class NoticeFragment extends Fragment implements View.OnClickListener, Ne
     @Override
     public void onSuccess(String ActionType, NetworkCommand command, Bundle data) {
         QLog.i(TAG, "onSuccess(" + ActionType + ")", data.getString("response", "DataEmpty~!!!!!"));
+        isLoading = false;
 
         try {
             if (StringUtil.isEmpty(data.getString("response", ""))) {
@@ -228,6 +230,8 @@ public class NoticeFragment extends Fragment implements View.OnClickListener, Ne
      */
     private void requestNoticeList() {
         QLog.d(TAG, "requestSmartReview()");
+        // Scrolling starts no other page until this one has answered.
+        isLoading = true;
         new NetworkCommand(mContext, "NoticeList") {
             @Override
             public void doAction(String ActionType, Bundle data) throws Exception {

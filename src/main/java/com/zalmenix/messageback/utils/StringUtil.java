@@ -364,8 +364,9 @@ public class StringUtil {
 	}
 	
 	/**
-	 * Each img segment that contains "src" gets a full-width inline style inserted before its
-	 * first ">". When both img and iframe appear, only img tags are changed.
+	 * Each img tag whose segment contains "src" gets a full-width inline style inserted before its
+	 * first ">"; the text before the first tag is kept as it is. When both img and iframe appear,
+	 * only img tags are changed.
 	 */
 	public static String putCss(String Tag)
 	{
@@ -375,11 +376,11 @@ public class StringUtil {
 			String images[] = Tag.split("<img");
 			for(int i=0; i<images.length; i++)
 			{
-				if(images[i].contains("src"))
+				if(i > 0 && images[i].contains("src"))
 				{
 					builder.append("<img "+images[i].replaceFirst(">", " style=\"width:100%; height:auto\">"));
 				}else{
-					builder.append(images[i]);
+					builder.append((i > 0 ? "<img" : "")+images[i]);
 				}
 			}
 			
@@ -390,11 +391,11 @@ public class StringUtil {
 			String images[] = Tag.split("<iframe");
 			for(int i=0; i<images.length; i++)
 			{
-				if(images[i].contains("src"))
+				if(i > 0 && images[i].contains("src"))
 				{
 					builder.append("<iframe"+images[i].replaceFirst(">", " style=\"width:100%; height:auto\">"));
 				}else{
-					builder.append(images[i]);
+					builder.append((i > 0 ? "<iframe" : "")+images[i]);
 				}
 			}
 			

@@ -34,4 +34,10 @@ public class StringUtilTest {
         assertEquals("02-123-4567", StringUtil.getBarNumberFormat("02-123-4567"));
         assertEquals("12345", StringUtil.getBarNumberFormat("12345"));
     }
+
+    @Test
+    public void putCssWidensEachPictureAndKeepsWhatComesBeforeIt() {
+        assertEquals("<iframe src=\"v\"></iframe><img  src=\"a.png\" style=\"width:100%; height:auto\">",
+                StringUtil.putCss("<iframe src=\"v\"></iframe><img src=\"a.png\">"));
+    }
 }
