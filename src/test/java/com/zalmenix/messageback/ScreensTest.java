@@ -188,5 +188,22 @@ public class ScreensTest {
         assertFalse(((ToggleButton) main.findViewById(R.id.toggle_mode_change)).isChecked());
         main.findViewById(R.id.toggle_mode_change).performClick();
         AppRun.until("the mode saved", () -> 1 == member.getInt("mobile_call"));
+
+        com.zalmenix.messageback.database.PrefsUtil.setMID(main, "M9999"); // a member the server doesn't know refuses the change
+        main.findViewById(R.id.toggle_mode_change).performClick();
+        AppRun.until("the refusal", () -> AppRun.dialogMessage() != null);
+        assertTrue(((ToggleButton) main.findViewById(R.id.toggle_mode_change)).isChecked());
+        assertEquals(1, member.getInt("mobile_call"));
+    }
+
+    @Test
+    public void aBlockedNumberWhoseNameHoldsTheWordPageIsListed() throws Exception {
+        AppServer server = AppRun.server(true);
+        server.member(AppRun.MID).getJSONArray("restricts").put(new JSONObject().put("restrict_id", 1)
+                .put("restrict_num", "01022223333").put("restrict_name", "Page Kim").put("restrict_date", "2026-12-01"));
+        MainActivity main = MainScreenTest.main();
+        main.findViewById(R.id.imgbtn_add_set).performClick();
+        AppRun.until("the blocked number", () -> list(main, R.id.list_restrict) != null
+                && list(main, R.id.list_restrict).getAdapter().getItemCount() == 1);
     }
 }

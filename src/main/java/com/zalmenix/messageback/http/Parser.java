@@ -234,7 +234,7 @@ public class Parser {
             HttpURLConnection connector = (HttpURLConnection) connectUrl.openConnection();
             connector.setConnectTimeout(30000);
             connector.setReadTimeout(30000);
-            connector.setRequestMethod("POST");
+            connector.setRequestMethod("GET");
 
             connector.setRequestProperty("Cache-Control", "no-cache");
             connector.setRequestProperty("Content-Type", "application/json");

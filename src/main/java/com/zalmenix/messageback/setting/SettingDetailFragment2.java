@@ -231,10 +231,10 @@ public class SettingDetailFragment2 extends Fragment implements View.OnClickList
 		}
 		if (requestCode == GET_SHOT_URL && resultCode == Activity.RESULT_OK) {
 			currentTappedIndex = currentImageIndex;
-			// A null intent means the camera wrote to the EXTRA_OUTPUT file set in getCameraShot,
-			// so the path comes from mOutputFileUri; otherwise it comes from the returned data
-			// Uri.
-			if (data == null) {
+			// A null intent or one without a data Uri means the camera wrote to the EXTRA_OUTPUT
+			// file set in getCameraShot, so the path comes from mOutputFileUri; otherwise it comes
+			// from the returned data Uri.
+			if (data == null || data.getData() == null) {
 				String currentFilePath = mOutputFileUri.getPath();
 				currentImagePathList.set(currentImageIndex, currentFilePath);
 				thumbImages.get(currentImageIndex).setFilePath(currentFilePath);
@@ -1512,7 +1512,7 @@ public class SettingDetailFragment2 extends Fragment implements View.OnClickList
 					urlConnection.setConnectTimeout(100000);
 					urlConnection.setReadTimeout(100000);
 					urlConnection.setRequestMethod("GET");
-					urlConnection.setDoOutput(true);
+					urlConnection.setDoOutput(false);
 					urlConnection.connect();
 					File file = new File(StringUtil.getDefaultPath(mContext) + "/." + currentMode);
 					if (!file.exists()) {
@@ -1535,6 +1535,8 @@ public class SettingDetailFragment2 extends Fragment implements View.OnClickList
 						Log.i("Progress:", "downloadedSize:" + downloadedSize + "totalSize:" + totalSize);
 					}
 					fileOutput.close();
+					inputStream.close();
+					urlConnection.disconnect();
 					Message msg = new Message();
 					msg.obj = mmsImage;
 					// The view update goes through mHandler instead of being done inside doAction;
@@ -1597,8 +1599,8 @@ public class SettingDetailFragment2 extends Fragment implements View.OnClickList
 			Bitmap bmp = BitmapFactory.decodeFile(oriPath);
 			// Only images with a side over 4000 px are scaled, keeping the aspect ratio with the
 			// longer side at 4000. For example, 6000x3000 gives a scale of 0.667 and 4000x2000.
-			// Smaller images and empty paths return the path unchanged.
-			if (4000 < bmp.getWidth() || 4000 < bmp.getHeight()) {
+			// Smaller images, files that don't decode and empty paths return the path unchanged.
+			if (bmp != null && (4000 < bmp.getWidth() || 4000 < bmp.getHeight())) {
 				String copyPath = "";
 				Bitmap result;
 				if (bmp.getHeight() < bmp.getWidth()) {
@@ -1616,11 +1618,16 @@ public class SettingDetailFragment2 extends Fragment implements View.OnClickList
 					copyPath = file.getAbsolutePath();
 					// The scaled copy is written as a quality-100 JPEG to DCIM/<millis>.jpg, and
 					// that path is returned in place of the original.
-					result.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+					// A copy that can't be written leaves the original path.
+					FileOutputStream copyOutput = new FileOutputStream(file);
+					result.compress(Bitmap.CompressFormat.JPEG, 100, copyOutput);
+					copyOutput.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					copyPath = oriPath;
 				} catch (IOException e) {
 					e.printStackTrace();
+					copyPath = oriPath;
 				}
 
 				return copyPath;

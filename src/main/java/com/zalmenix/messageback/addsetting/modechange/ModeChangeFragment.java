@@ -114,6 +114,10 @@ public class ModeChangeFragment extends Fragment implements NetworkCommand.OnSuc
 
     @Override
     public void onFail(String ActionType, NetworkCommand command, int errorCode, String errorMessage) {
+        // A refused mode change puts the toggle back to the mode the server kept.
+        if ("MobileCallSet".equals(ActionType)) {
+            toggle_mode_change.setChecked(!toggle_mode_change.isChecked());
+        }
         // Every failure path, network or server, ends in this one error dialog, which needs the
         // context stored in initView.
         new AlertDialog.Builder(mContext, android.R.style.Theme_Holo_Light)

@@ -424,6 +424,7 @@ public class ContactsActivity extends AppCompatActivity implements View.OnClickL
             } else {
                 isFullLoading = true;
                 removeScrollListener();
+                contacts.close();
             }
             // currentIndex advances only when the cursor is non-null, so a null cursor makes the
             // next scroll ask for the same page again.

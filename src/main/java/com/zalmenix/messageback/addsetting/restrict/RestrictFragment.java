@@ -227,7 +227,7 @@ public class RestrictFragment extends Fragment implements View.OnClickListener, 
                             // Only requestRestrictListForData puts "Page" into the bundle, so its
                             // presence marks a paged reload. Without it, the response came from
                             // requestRestrictList and is appended to the current list.
-                            if (data.toString().contains("Page")) {
+                            if (data.containsKey("Page")) {
                                 int page = data.getInt("Page", 0);
                                 responseRestrictListForData(page, objBody);
                             } else {
@@ -240,7 +240,7 @@ public class RestrictFragment extends Fragment implements View.OnClickListener, 
                         case 100015:
                             // Both release requests always put "SelCnt". The default of 1 is used
                             // only if the value is missing.
-                            if (data.toString().contains("SelCnt")) {
+                            if (data.containsKey("SelCnt")) {
                                 int cnt = data.getInt("SelCnt", 1);
                                 responseRestrictRelease(cnt, objBody);
                             }
@@ -251,8 +251,6 @@ public class RestrictFragment extends Fragment implements View.OnClickListener, 
                     txt_empty.setVisibility(View.VISIBLE);
                     list_restrict.setVisibility(View.GONE);
                 } else {
-                    // onFail only clears isLoading; the error code and message passed here are not
-                    // shown by this fragment.
                     onFail(ActionType, command, -5, "잘못된 요청값을 전송하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
                 }
             } catch (JSONException e) {
@@ -267,6 +265,16 @@ public class RestrictFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onFail(String ActionType, NetworkCommand command, int errorCode, String errorMessage) {
         isLoading = false;
+        // A failed list request took the scroll listener away; it comes back so the page can be
+        // asked for again.
+        if ("RestrictNumber".equals(ActionType)) {
+            setScrollListener();
+        }
+        new AlertDialog.Builder(mContext, android.R.style.Theme_Holo_Light)
+                .setMessage(errorMessage)
+                .setTitle(R.string.popup_error_title)
+                .setPositiveButton(R.string.popup_confirm, null)
+                .show();
     }
 
     /**
@@ -309,6 +317,7 @@ public class RestrictFragment extends Fragment implements View.OnClickListener, 
         totalCount = objBody.getInt("TotalCnt");
         if (totalCount == 0) {
             currentIndex = 0;
+            restrictList.clear();
             txt_empty.setVisibility(View.VISIBLE);
             list_restrict.setVisibility(View.GONE);
         } else {

@@ -71,6 +71,7 @@ public class RestrictItem extends RecyclerView.ViewHolder implements View.OnClic
         // 날짜 정보가 있다면
         if (!(StringUtil.isEmpty(param.getDate()))) {
             String dateInfo = " / " + param.getDate();
+            temp += dateInfo;
         }
 
         // 연락처 정보
@@ -109,6 +110,10 @@ public class RestrictItem extends RecyclerView.ViewHolder implements View.OnClic
                 msg.obj = toggle_selected.isChecked();
                 msg.arg1 = mPosition;
                 mHandler.sendMessage(msg);
+            }
+            // A tap on the row outside its buttons works the toggle.
+            else if (R.id.linear_restrict == view.getId()) {
+                toggle_selected.performClick();
             }
         }
     }
