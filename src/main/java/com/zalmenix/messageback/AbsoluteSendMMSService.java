@@ -591,11 +591,11 @@ public class AbsoluteSendMMSService extends Service
                     JSONObject objBody = new JSONObject(data.getString("response", ""));
                     // ResultCode 100 means success. Any other code is passed to onFail along with
                     // the server's ResultMessage.
-                    if (100 == objBody.getInt("ResultCode")) {
+                    if (ParserComm.RESULT_OK == objBody.getInt("ResultCode")) {
                         // Successful responses are acted on only for action code 100021. Any other
                         // action ends here.
                         switch (ParserComm.getAction(ActionType)) {
-                            case 100021:
+                            case ParserComm.CODE_MSG_BACK_SET_INFO:
                                 responseMsgSetInfo(objBody);
                                 break;
                             default:
@@ -615,7 +615,7 @@ public class AbsoluteSendMMSService extends Service
             onFail(ActionType, command, -1, "서버로부터 충돌된 값이 발생하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
         } catch (Exception e) {
             e.printStackTrace();
-            onFail(ActionType, command, -1, "NetWork Error!!\n네트워크에 연결되어 있지 않습니다. 네트워크 연결을 확인해 주시기 바랍니다.");
+            onFail(ActionType, command, ParserComm.ERROR_NETWORK, "NetWork Error!!\n네트워크에 연결되어 있지 않습니다. 네트워크 연결을 확인해 주시기 바랍니다.");
         }
     }
 

@@ -202,25 +202,25 @@ public class AgreeActivity extends AppCompatActivity implements View.OnClickList
         if (data != null){
             try {
                 JSONObject objBody = new JSONObject(data.getString("response"));
-                if (100 == objBody.getInt("ResultCode")) {
+                if (ParserComm.RESULT_OK == objBody.getInt("ResultCode")) {
                     // Only action 100002 is handled. A successful response for any other action is
                     // ignored.
                     switch (ParserComm.getAction(ActionType)) {
-                        case 100002:
+                        case ParserComm.CODE_AGREE:
                             responseAgreement(objBody);
                             break;
                     }
                 }
                 else{
-                    onFail(ActionType, command, -5, "\uc798\ubabb\ub41c \uc694\uccad\uac12\uc744 \uc804\uc1a1\ud558\uc600\uc2b5\ub2c8\ub2e4\n\uc9c0\uc18d\uc801\uc778 \uc624\ub958 \uc2dc \uace0\uac1d\uc13c\ud130\ub85c \uc5f0\ub77d \uc8fc\uc2dc\uae30 \ubc14\ub78d\ub2c8\ub2e4.");
+                    onFail(ActionType, command, ParserComm.WRONG_REQUEST, "\uc798\ubabb\ub41c \uc694\uccad\uac12\uc744 \uc804\uc1a1\ud558\uc600\uc2b5\ub2c8\ub2e4\n\uc9c0\uc18d\uc801\uc778 \uc624\ub958 \uc2dc \uace0\uac1d\uc13c\ud130\ub85c \uc5f0\ub77d \uc8fc\uc2dc\uae30 \ubc14\ub78d\ub2c8\ub2e4.");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                onFail(ActionType, command, -4, "\uc11c\ubc84\ub85c\ubd80\ud130 \ucda9\ub3cc\ub41c \uac12\uc774 \ubc1c\uc0dd\ud558\uc600\uc2b5\ub2c8\ub2e4\n\uc9c0\uc18d\uc801\uc778 \uc624\ub958 \uc2dc \uace0\uac1d\uc13c\ud130\ub85c \uc5f0\ub77d \uc8fc\uc2dc\uae30 \ubc14\ub78d\ub2c8\ub2e4.");
+                onFail(ActionType, command, ParserComm.ERROR_PARSER, "\uc11c\ubc84\ub85c\ubd80\ud130 \ucda9\ub3cc\ub41c \uac12\uc774 \ubc1c\uc0dd\ud558\uc600\uc2b5\ub2c8\ub2e4\n\uc9c0\uc18d\uc801\uc778 \uc624\ub958 \uc2dc \uace0\uac1d\uc13c\ud130\ub85c \uc5f0\ub77d \uc8fc\uc2dc\uae30 \ubc14\ub78d\ub2c8\ub2e4.");
             }
         }
         else{
-            onFail(ActionType, command, -8, "\uc11c\ubc84\ub85c\ubd80\ud130 \ubc1b\uc740 \ub370\uc774\ud130\uac00 \uc5c6\uc2b5\ub2c8\ub2e4\n\uc9c0\uc18d\uc801\uc778 \uc624\ub958 \uc2dc \uace0\uac1d\uc13c\ud130\ub85c \uc5f0\ub77d \uc8fc\uc2dc\uae30 \ubc14\ub78d\ub2c8\ub2e4.");
+            onFail(ActionType, command, ParserComm.ERROR_EMPTY, "\uc11c\ubc84\ub85c\ubd80\ud130 \ubc1b\uc740 \ub370\uc774\ud130\uac00 \uc5c6\uc2b5\ub2c8\ub2e4\n\uc9c0\uc18d\uc801\uc778 \uc624\ub958 \uc2dc \uace0\uac1d\uc13c\ud130\ub85c \uc5f0\ub77d \uc8fc\uc2dc\uae30 \ubc14\ub78d\ub2c8\ub2e4.");
         }
     }
 

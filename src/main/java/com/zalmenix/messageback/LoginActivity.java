@@ -320,25 +320,25 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             try {
                 JSONObject objBody = new JSONObject(data.getString("response"));
                 // ResultCode 100 is the only success value. Any other code is shown as error -5.
-                if(100 == objBody.getInt("ResultCode")){
+                if(ParserComm.RESULT_OK == objBody.getInt("ResultCode")){
                     // Only action 100001 is handled. Any other action that succeeds does nothing
                     // further.
                     switch (ParserComm.getAction(ActionType)){
                         // member login
-                        case 100001:
+                        case ParserComm.CODE_LOGIN:
                             responseLogin(objBody);
                             break;
 
                     }
                 }else{
-                    onFail(ActionType, command, -5, "잘못된 요청값을 전송하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
+                    onFail(ActionType, command, ParserComm.WRONG_REQUEST, "잘못된 요청값을 전송하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                onFail(ActionType, command, -4, "서버로부터 충돌된 값이 발생하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
+                onFail(ActionType, command, ParserComm.ERROR_PARSER, "서버로부터 충돌된 값이 발생하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
             }
         }else{
-            onFail(ActionType, command, -8, "서버로부터 받은 데이터가 없습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
+            onFail(ActionType, command, ParserComm.ERROR_EMPTY, "서버로부터 받은 데이터가 없습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
         }
     }
 

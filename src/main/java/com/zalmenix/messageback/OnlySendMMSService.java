@@ -22,6 +22,7 @@ import com.zalmenix.messageback.database.MsgParam;
 import com.zalmenix.messageback.database.PrefsUtil;
 import com.zalmenix.messageback.http.NetworkCommand;
 import com.zalmenix.messageback.http.Parser;
+import com.zalmenix.messageback.http.ParserComm;
 import com.zalmenix.messageback.mms.MessageCommand;
 import com.zalmenix.messageback.mms.SendMsg;
 import com.zalmenix.messageback.mms.SendParam;
@@ -657,7 +658,7 @@ public class OnlySendMMSService extends Service implements MessageCommand.OnSend
 
                     // ResultCode 100 means success. Any other code, an empty body or a parse error
                     // goes to onFail.
-                    if (100 == objBody.getInt("ResultCode")) {
+                    if (ParserComm.RESULT_OK == objBody.getInt("ResultCode")) {
                         // 정상 응답
 
                     } else {
@@ -673,7 +674,7 @@ public class OnlySendMMSService extends Service implements MessageCommand.OnSend
             onFail(ActionType, action, -1, "서버로부터 충돌된 값이 발생하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
         } catch (Exception e) { // Network 예외상황
             e.printStackTrace();
-            onFail(ActionType, action, -1, "NetWork Error!!\n네트워크에 연결되어 있지 않습니다. 네트워크 연결을 확인해 주시기 바랍니다.");
+            onFail(ActionType, action, ParserComm.ERROR_NETWORK, "NetWork Error!!\n네트워크에 연결되어 있지 않습니다. 네트워크 연결을 확인해 주시기 바랍니다.");
         }
     }
 

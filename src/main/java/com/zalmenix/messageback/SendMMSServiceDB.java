@@ -12,6 +12,7 @@ import com.zalmenix.messageback.database.MsgParam;
 import com.zalmenix.messageback.database.PrefsUtil;
 import com.zalmenix.messageback.http.NetworkCommand;
 import com.zalmenix.messageback.http.Parser;
+import com.zalmenix.messageback.http.ParserComm;
 import com.zalmenix.messageback.tools.QLog;
 import com.zalmenix.messageback.utils.DBUtil;
 import com.zalmenix.messageback.utils.StringUtil;
@@ -130,7 +131,7 @@ public class SendMMSServiceDB extends Service implements NetworkCommand.OnSucces
     public void onSuccess(String ActionType, NetworkCommand command, Bundle data) {
         try {
             JSONObject objBody = new JSONObject(data.getString("response", ""));
-            if (100 == objBody.getInt("ResultCode")) {
+            if (ParserComm.RESULT_OK == objBody.getInt("ResultCode")) {
                 responseMsgBackSetInfo(objBody);
             } else {
                 onFail(ActionType, command, objBody.getInt("ResultCode"), objBody.optString("ResultMessage"));
@@ -138,7 +139,7 @@ public class SendMMSServiceDB extends Service implements NetworkCommand.OnSucces
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            onFail(ActionType, command, -4, "서버로부터 충돌된 값이 발생하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
+            onFail(ActionType, command, ParserComm.ERROR_PARSER, "서버로부터 충돌된 값이 발생하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
             return;
         }
         startNext();

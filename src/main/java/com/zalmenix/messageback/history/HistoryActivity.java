@@ -145,11 +145,11 @@ public class HistoryActivity extends AppCompatActivity implements NetworkCommand
                 JSONObject objBody = new JSONObject(data.getString("response"));
                 int resultCode = objBody.getInt("ResultCode"); // 결과 Code : 성공(100), 실패(200)
 
-                if (100 == resultCode) { // 성공
+                if (ParserComm.RESULT_OK == resultCode) { // 성공
                     switch (ParserComm.getAction(ActionType)) {
                         // Only this action code is handled on success. Any other action with
                         // ResultCode 100 is ignored.
-                        case 100007:
+                        case ParserComm.CODE_SEND_HISTORY:
                             responseSendHistory(objBody);
                             break;
                         default:
@@ -157,7 +157,7 @@ public class HistoryActivity extends AppCompatActivity implements NetworkCommand
 
                             break;
                     }
-                } else if (200 == resultCode) { // 실패
+                } else if (ParserComm.RESULT_NO_LIST == resultCode) { // 실패
 
                     // Any failure result shows the empty state. isLoading stays true and the
                     // scroll listener stays removed, so no further page is requested after this.
@@ -170,15 +170,15 @@ public class HistoryActivity extends AppCompatActivity implements NetworkCommand
                 } else { // 잘못된 값 호출
                     // The codes -5, -4 and -8 are local to this screen and only select the message
                     // shown.
-                    onFail(ActionType, command, -5, "잘못된 요청값을 전송하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
+                    onFail(ActionType, command, ParserComm.WRONG_REQUEST, "잘못된 요청값을 전송하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
 
-                onFail(ActionType, command, -4, "서버로부터 충돌된 값이 발생하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
+                onFail(ActionType, command, ParserComm.ERROR_PARSER, "서버로부터 충돌된 값이 발생하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
             }
         } else {
-            onFail(ActionType, command, -8, "서버로부터 받은 데이터가 없습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
+            onFail(ActionType, command, ParserComm.ERROR_EMPTY, "서버로부터 받은 데이터가 없습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
         }
     }
 

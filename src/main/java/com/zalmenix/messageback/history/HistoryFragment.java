@@ -193,14 +193,14 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, S
                 JSONObject objBody = new JSONObject(data.getString("response"));
                 // 100 means success and is routed by action code. 100007 is the only action this
                 // screen handles.
-                if(100 == objBody.getInt("ResultCode")){
+                if(ParserComm.RESULT_OK == objBody.getInt("ResultCode")){
                     int action =  ParserComm.getAction(ActionType);
                     switch (action){
-                        case 100007:
+                        case ParserComm.CODE_SEND_HISTORY:
                             responseSendHistory(objBody);
                             break;
                     }
-                }else if(200 == objBody.getInt("ResultCode")){ // 데이터 없는경우
+                }else if(ParserComm.RESULT_NO_LIST == objBody.getInt("ResultCode")){ // 데이터 없는경우
                     // An empty result resets paging and swaps the list for the empty-state text.
                     // It does not re-add the scroll listener.
                     currentIndex = 0;
@@ -208,14 +208,14 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, S
                     txt_empty.setVisibility(View.VISIBLE);
                     list_history.setVisibility(View.GONE);
                 }else{
-                    onFail(ActionType, command, -5, "잘못된 요청값을 전송하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
+                    onFail(ActionType, command, ParserComm.WRONG_REQUEST, "잘못된 요청값을 전송하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                onFail(ActionType, command, -4, "서버로부터 충돌된 값이 발생하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
+                onFail(ActionType, command, ParserComm.ERROR_PARSER, "서버로부터 충돌된 값이 발생하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
             }
         } else {
-            onFail(ActionType, command, -8, "서버로부터 받은 데이터가 없습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
+            onFail(ActionType, command, ParserComm.ERROR_EMPTY, "서버로부터 받은 데이터가 없습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
         }
     }
 

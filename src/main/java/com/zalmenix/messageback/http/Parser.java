@@ -73,19 +73,19 @@ public class Parser {
             String errorMsg = "";
 
             switch (errorCode) {
-                case -5:
+                case ParserComm.WRONG_REQUEST:
                     errorMsg = "요청 데이터에 오류가 있습니다. 다시 수정해 주세요";
                     break;
-                case -4:
+                case ParserComm.ERROR_PARSER:
                     errorMsg = "데이터 확인 중 오류가 발생하였습니다. 다시 시도해 주세요";
                     break;
-                case -3:
+                case ParserComm.ERROR_SERVER:
                     errorMsg = "서버에서 오류가 리턴되었습니다. [ErrorMsg]:" + serverErrorCode;
                     break;
-                case -2:
+                case ParserComm.ERROR_CONNECT:
                     errorMsg = "서버 연결이 원할하지 않습니다. 다시 시도해 주세요";
                     break;
-                case -1:
+                case ParserComm.ERROR_NETWORK:
                     errorMsg = "wifi에 연결해 주세요. \n콘텐츠 다운로드는 wifi가 연결되어야\n이용 가능합니다.";
                     break;
                 default:

@@ -137,9 +137,9 @@ public class NoticeDetailFragment extends Fragment implements NetworkCommand.OnS
 
                 // Only ResultCode 100 reaches the action switch, and only action 100005 is
                 // handled. Any other action returns without touching the UI.
-                if (100 == objBody.getInt("ResultCode")) {
+                if (ParserComm.RESULT_OK == objBody.getInt("ResultCode")) {
                     switch (ParserComm.getAction(ActionType)) {
-                        case 100005:
+                        case ParserComm.CODE_N_DETAIL:
                             responseNoticeDetail(objBody);
                             break;
                     }
@@ -158,7 +158,7 @@ public class NoticeDetailFragment extends Fragment implements NetworkCommand.OnS
         } catch (Exception e) {
             // Any other exception becomes code -1 with the second fixed message.
             e.printStackTrace();
-            onFail(ActionType, command, -1, "NetWork Error!!\n\ub124\ud2b8\uc6cc\ud06c\uc5d0 \uc5f0\uacb0\ub418\uc5b4 \uc788\uc9c0 \uc54a\uc2b5\ub2c8\ub2e4. \ub124\ud2b8\uc6cc\ud06c \uc5f0\uacb0\uc744 \ud655\uc778\ud574 \uc8fc\uc2dc\uae30 \ubc14\ub78d\ub2c8\ub2e4.");
+            onFail(ActionType, command, ParserComm.ERROR_NETWORK, "NetWork Error!!\n\ub124\ud2b8\uc6cc\ud06c\uc5d0 \uc5f0\uacb0\ub418\uc5b4 \uc788\uc9c0 \uc54a\uc2b5\ub2c8\ub2e4. \ub124\ud2b8\uc6cc\ud06c \uc5f0\uacb0\uc744 \ud655\uc778\ud574 \uc8fc\uc2dc\uae30 \ubc14\ub78d\ub2c8\ub2e4.");
         }
     }
 

@@ -161,13 +161,13 @@ public class NoticeFragment extends Fragment implements View.OnClickListener, Ne
 
                 JSONObject objBody = new JSONObject(data.getString("response", ""));
 
-                if (100 == objBody.getInt("ResultCode")) {
+                if (ParserComm.RESULT_OK == objBody.getInt("ResultCode")) {
                     switch (ParserComm.getAction(ActionType)) {
-                        case 100004:
+                        case ParserComm.CODE_NOTICE:
                             responseNoticeList(objBody);
                             break;
                     }
-                } else if (200 == objBody.getInt("ResultCode")) {
+                } else if (ParserComm.RESULT_NO_LIST == objBody.getInt("ResultCode")) {
                     swipe_layout.setRefreshing(false);
                     txt_empty.setVisibility(View.VISIBLE);
                     list_notice.setVisibility(View.INVISIBLE);
@@ -180,7 +180,7 @@ public class NoticeFragment extends Fragment implements View.OnClickListener, Ne
             onFail(ActionType, command, -1, "\uc11c\ubc84\ub85c\ubd80\ud130 \ucda9\ub3cc\ub41c \uac12\uc774 \ubc1c\uc0dd\ud558\uc600\uc2b5\ub2c8\ub2e4\n\uc9c0\uc18d\uc801\uc778 \uc624\ub958 \uc2dc \uace0\uac1d\uc13c\ud130\ub85c \uc5f0\ub77d \uc8fc\uc2dc\uae30 \ubc14\ub78d\ub2c8\ub2e4.");
         } catch (Exception e) {
             e.printStackTrace();
-            onFail(ActionType, command, -1, "NetWork Error!!\n\ub124\ud2b8\uc6cc\ud06c\uc5d0 \uc5f0\uacb0\ub418\uc5b4 \uc788\uc9c0 \uc54a\uc2b5\ub2c8\ub2e4. \ub124\ud2b8\uc6cc\ud06c \uc5f0\uacb0\uc744 \ud655\uc778\ud574 \uc8fc\uc2dc\uae30 \ubc14\ub78d\ub2c8\ub2e4.");
+            onFail(ActionType, command, ParserComm.ERROR_NETWORK, "NetWork Error!!\n\ub124\ud2b8\uc6cc\ud06c\uc5d0 \uc5f0\uacb0\ub418\uc5b4 \uc788\uc9c0 \uc54a\uc2b5\ub2c8\ub2e4. \ub124\ud2b8\uc6cc\ud06c \uc5f0\uacb0\uc744 \ud655\uc778\ud574 \uc8fc\uc2dc\uae30 \ubc14\ub78d\ub2c8\ub2e4.");
         }
     }
 

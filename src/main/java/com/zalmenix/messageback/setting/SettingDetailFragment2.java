@@ -953,37 +953,37 @@ public class SettingDetailFragment2 extends Fragment implements View.OnClickList
 					objBody = new JSONObject(data.getString("response"));
 					// ResultCode 100 is the only success code; anything else goes to onFail with
 					// local code -5.
-					if (100 == objBody.getInt("ResultCode")) {
+					if (ParserComm.RESULT_OK == objBody.getInt("ResultCode")) {
 						switch (ParserComm.getAction(ActionType)) {
-						case 100009: // MsgSetContents
+						case ParserComm.CODE_MSG_SET_CONTENT:
 							// The watcher is dropped before leaving the screen on a successful
 							// save.
 							removeTextWatcher();
 							responseMsgSetContents(objBody);
 							break;
-						case 100010: // MsgSetInfo
+						case ParserComm.CODE_MSG_SET_INFO:
 							responseMsgSetInfo(objBody);
 							// Added only after the loaded text is set, so filling the fields does
 							// not run the byte counter.
 							addTextWatcher();
 							break;
-						case 100022: // MsgSetRest
+						case ParserComm.CODE_REST_SET_ON_OFF:
 							responseRestOnOff(true);
 							break;
 						}
 					} else {
-						if (100010 == ParserComm.getAction(ActionType)) {
+						if (ParserComm.CODE_MSG_SET_INFO == ParserComm.getAction(ActionType)) {
 							addTextWatcher();
 						}
-						onFail(ActionType, command, -5,
+						onFail(ActionType, command, ParserComm.WRONG_REQUEST,
 								"잘못된 요청값을 전송하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					onFail(ActionType, command, -4, "서버로부터 충돌된 값이 발생하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
+					onFail(ActionType, command, ParserComm.ERROR_PARSER, "서버로부터 충돌된 값이 발생하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
 				}
 			} else {
-				onFail(ActionType, command, -8, "서버로부터 받은 데이터가 없습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
+				onFail(ActionType, command, ParserComm.ERROR_EMPTY, "서버로부터 받은 데이터가 없습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
 			}
 		}
 	}
@@ -1012,11 +1012,11 @@ public class SettingDetailFragment2 extends Fragment implements View.OnClickList
 				}).show();
 
 		switch (ParserComm.getAction(ActionType)) {
-		case 100009: // MsgSetContents
+		case ParserComm.CODE_MSG_SET_CONTENT:
 			break;
-		case 100010: // MsgSetInfo
+		case ParserComm.CODE_MSG_SET_INFO:
 			break;
-		case 100022: // MsgSetRest
+		case ParserComm.CODE_REST_SET_ON_OFF:
 			// A failed on/off request undoes the toggle, which had already flipped when tapped.
 			responseRestOnOff(false);
 			break;

@@ -97,13 +97,13 @@ public class SettingFragment extends Fragment implements NetworkCommand.OnSucces
         JSONObject objBody = new JSONObject(result.getString("response"));
         // Only ResultCode 100 is dispatched. The action number from ParserComm.getAction selects
         // the handler, and numbers not listed are ignored.
-        if (100 == objBody.getInt("ResultCode")) {
+        if (ParserComm.RESULT_OK == objBody.getInt("ResultCode")) {
           switch (ParserComm.getAction(ActionType)) {
-            case 100003: {
+            case ParserComm.CODE_MAIN: {
               responseMain(objBody);
             }
             break;
-            case 100008: {
+            case ParserComm.CODE_MSG_SET_ON_OFF: {
               responsePartAlarmSwitch(objBody);
             }
             break;

@@ -102,12 +102,12 @@ public class AgreementFragment extends Fragment implements View.OnClickListener
 
                 // Only ResultCode 100 counts as success. Any other code is reported as -5 and the
                 // body is not read further.
-                if (100 == objBody.getInt("ResultCode")) {
+                if (ParserComm.RESULT_OK == objBody.getInt("ResultCode")) {
 
                     // Dispatches on the numeric action derived from the action type. Only 100002
                     // is handled here, and other actions are ignored without a dialog.
                     switch (ParserComm.getAction(ActionType)) {
-                        case 100002://약관(이용,개인) 요청
+                        case ParserComm.CODE_AGREE://약관(이용,개인) 요청
                             responseAgreement(objBody);
                             break;
                         default:
@@ -115,17 +115,17 @@ public class AgreementFragment extends Fragment implements View.OnClickListener
                     }
                 }
                 else {
-                    onFail(ActionType, command, -5, "잘못된 요청값을 전송하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
+                    onFail(ActionType, command, ParserComm.WRONG_REQUEST, "잘못된 요청값을 전송하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                onFail(ActionType, command, -4, "서버로부터 충돌된 값이 발생하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
+                onFail(ActionType, command, ParserComm.ERROR_PARSER, "서버로부터 충돌된 값이 발생하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
             }
         }
         else {
             // A null bundle is reported as -8.
-            onFail(ActionType, command, -8, "서버로부터 받은 데이터가 없습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
+            onFail(ActionType, command, ParserComm.ERROR_EMPTY, "서버로부터 받은 데이터가 없습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
         }
     }
 

@@ -108,15 +108,15 @@ public class SettingAlarmFragment extends Fragment implements NetworkCommand.OnS
                 JSONObject objBody = new JSONObject(data.getString("response"));
 
                 // Only ResultCode 100 counts as success. Any other code is reported as -5.
-                if (100 == objBody.getInt("ResultCode")) {
+                if (ParserComm.RESULT_OK == objBody.getInt("ResultCode")) {
 
                     switch (ParserComm.getAction(ActionType)) {
-                        case 100016://푸쉬 설정 요청
+                        case ParserComm.CODE_PUSH_SET://푸쉬 설정 요청
                             // After the server accepts the change, the message switch state is
                             // mirrored to the main activity's main switch.
                             responseAlarmSet();
                             break;
-                        case 100017://푸쉬 설정 조회
+                        case ParserComm.CODE_PUSH_SET_INFO://푸쉬 설정 조회
                             // Refreshes both toggles from the server's stored settings.
                             responseAlarmInfo(objBody);
                             break;
@@ -125,17 +125,17 @@ public class SettingAlarmFragment extends Fragment implements NetworkCommand.OnS
                     }
                 }
                 else {
-                    onFail(ActionType, command, -5, "잘못된 요청값을 전송하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
+                    onFail(ActionType, command, ParserComm.WRONG_REQUEST, "잘못된 요청값을 전송하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                onFail(ActionType, command, -4, "서버로부터 충돌된 값이 발생하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
+                onFail(ActionType, command, ParserComm.ERROR_PARSER, "서버로부터 충돌된 값이 발생하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
             }
         }
         else {
             // A null bundle is reported as -8 with a network message.
-            onFail(ActionType, command, -8, "네트워크가 원활하지 않아 정보를 불러올 수 없습니다.\n다시 시도해 주시기 바랍니다.");
+            onFail(ActionType, command, ParserComm.ERROR_EMPTY, "네트워크가 원활하지 않아 정보를 불러올 수 없습니다.\n다시 시도해 주시기 바랍니다.");
         }
     }
 

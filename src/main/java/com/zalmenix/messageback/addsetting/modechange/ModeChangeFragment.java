@@ -87,27 +87,27 @@ public class ModeChangeFragment extends Fragment implements NetworkCommand.OnSuc
         QLog.i(TAG, "onSuccess(" + ActionType + ")", data == null ? "Data Empty~!!!!" : data.getString("response"));
         // A missing result bundle is reported as failure code -8.
         if (data == null) {
-            onFail(ActionType, command, -8, "\ub124\ud2b8\uc6cc\ud06c\uac00 \uc6d0\ud65c\ud558\uc9c0 \uc54a\uc544 \uc815\ubcf4\ub97c \ubd88\ub7ec\uc62c \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.\n\ub2e4\uc2dc \uc2dc\ub3c4\ud574 \uc8fc\uc2dc\uae30 \ubc14\ub78d\ub2c8\ub2e4.");
+            onFail(ActionType, command, ParserComm.ERROR_EMPTY, "\ub124\ud2b8\uc6cc\ud06c\uac00 \uc6d0\ud65c\ud558\uc9c0 \uc54a\uc544 \uc815\ubcf4\ub97c \ubd88\ub7ec\uc62c \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.\n\ub2e4\uc2dc \uc2dc\ub3c4\ud574 \uc8fc\uc2dc\uae30 \ubc14\ub78d\ub2c8\ub2e4.");
         } else {
             try {
                 JSONObject objBody = new JSONObject(data.getString("response"));
                 // Only ResultCode 100 counts as success; any other code is reported as -5.
-                if (100 == objBody.getInt("ResultCode")) {
+                if (ParserComm.RESULT_OK == objBody.getInt("ResultCode")) {
                     // Actions that map to neither code are ignored without feedback.
                     switch (ParserComm.getAction(ActionType)) {
-                        case 100023:
+                        case ParserComm.CODE_MOBILECALL_INFO:
                             responseMobileCallInfo(objBody);
                             break;
-                        case 100024:
+                        case ParserComm.CODE_MOBILECALL_SET:
                             responseMobileCallSet();
                             break;
                     }
                 } else {
-                    onFail(ActionType, command, -5, "\uc798\ubabb\ub41c \uc694\uccad\uac12\uc744 \uc804\uc1a1\ud558\uc600\uc2b5\ub2c8\ub2e4\n\uc9c0\uc18d\uc801\uc778 \uc624\ub958 \uc2dc \uace0\uac1d\uc13c\ud130\ub85c \uc5f0\ub77d \uc8fc\uc2dc\uae30 \ubc14\ub78d\ub2c8\ub2e4.");
+                    onFail(ActionType, command, ParserComm.WRONG_REQUEST, "\uc798\ubabb\ub41c \uc694\uccad\uac12\uc744 \uc804\uc1a1\ud558\uc600\uc2b5\ub2c8\ub2e4\n\uc9c0\uc18d\uc801\uc778 \uc624\ub958 \uc2dc \uace0\uac1d\uc13c\ud130\ub85c \uc5f0\ub77d \uc8fc\uc2dc\uae30 \ubc14\ub78d\ub2c8\ub2e4.");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                onFail(ActionType, command, -4, "\uc11c\ubc84\ub85c\ubd80\ud130 \ucda9\ub3cc\ub41c \uac12\uc774 \ubc1c\uc0dd\ud558\uc600\uc2b5\ub2c8\ub2e4\n\uc9c0\uc18d\uc801\uc778 \uc624\ub958 \uc2dc \uace0\uac1d\uc13c\ud130\ub85c \uc5f0\ub77d \uc8fc\uc2dc\uae30 \ubc14\ub78d\ub2c8\ub2e4.");
+                onFail(ActionType, command, ParserComm.ERROR_PARSER, "\uc11c\ubc84\ub85c\ubd80\ud130 \ucda9\ub3cc\ub41c \uac12\uc774 \ubc1c\uc0dd\ud558\uc600\uc2b5\ub2c8\ub2e4\n\uc9c0\uc18d\uc801\uc778 \uc624\ub958 \uc2dc \uace0\uac1d\uc13c\ud130\ub85c \uc5f0\ub77d \uc8fc\uc2dc\uae30 \ubc14\ub78d\ub2c8\ub2e4.");
             }
         }
     }

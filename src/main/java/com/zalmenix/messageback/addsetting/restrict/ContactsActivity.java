@@ -229,22 +229,22 @@ public class ContactsActivity extends AppCompatActivity implements View.OnClickL
 
                 // ResultCode 100 marks success. Any other code, a missing body or unparsable JSON
                 // all end in onFail, each with its own negative code.
-                if (100 == objBody.getInt("ResultCode")) {
+                if (ParserComm.RESULT_OK == objBody.getInt("ResultCode")) {
                     switch (ParserComm.getAction(ActionType)) {
-                        case 100014:
+                        case ParserComm.CODE_RESTRICT_ADD:
                             responseRestrictNumAdd(objBody);
                             break;
                     }
 
                 } else {
-                    onFail(ActionType, command, -5, "잘못된 요청값을 전송하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
+                    onFail(ActionType, command, ParserComm.WRONG_REQUEST, "잘못된 요청값을 전송하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                onFail(ActionType, command, -4, "서버로부터 충돌된 값이 발생하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
+                onFail(ActionType, command, ParserComm.ERROR_PARSER, "서버로부터 충돌된 값이 발생하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
             }
         } else {
-            onFail(ActionType, command, -8, "서버로부터 받은 데이터가 없습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
+            onFail(ActionType, command, ParserComm.ERROR_EMPTY, "서버로부터 받은 데이터가 없습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
         }
     }
 

@@ -221,9 +221,9 @@ public class RestrictFragment extends Fragment implements View.OnClickListener, 
         if (data != null) {
             try {
                 JSONObject objBody = new JSONObject(data.getString("response"));
-                if (100 == objBody.getInt("ResultCode")) {
+                if (ParserComm.RESULT_OK == objBody.getInt("ResultCode")) {
                     switch (ParserComm.getAction(ActionType)) {
-                        case 100013:
+                        case ParserComm.CODE_RESTRICT_NUMBER:
                             // Only requestRestrictListForData puts "Page" into the bundle, so its
                             // presence marks a paged reload. Without it, the response came from
                             // requestRestrictList and is appended to the current list.
@@ -234,10 +234,10 @@ public class RestrictFragment extends Fragment implements View.OnClickListener, 
                                 responseRestrictList(objBody);
                             }
                             break;
-                        case 100014:
+                        case ParserComm.CODE_RESTRICT_ADD:
                             responseRestrictAdd(objBody);
                             break;
-                        case 100015:
+                        case ParserComm.CODE_RESTRICT_CANCEL:
                             // Both release requests always put "SelCnt". The default of 1 is used
                             // only if the value is missing.
                             if (data.containsKey("SelCnt")) {
@@ -246,19 +246,19 @@ public class RestrictFragment extends Fragment implements View.OnClickListener, 
                             }
                             break;
                     }
-                } else if (200 == objBody.getInt("ResultCode")) {
+                } else if (ParserComm.RESULT_NO_LIST == objBody.getInt("ResultCode")) {
                     currentIndex = 0;
                     txt_empty.setVisibility(View.VISIBLE);
                     list_restrict.setVisibility(View.GONE);
                 } else {
-                    onFail(ActionType, command, -5, "잘못된 요청값을 전송하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
+                    onFail(ActionType, command, ParserComm.WRONG_REQUEST, "잘못된 요청값을 전송하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                onFail(ActionType, command, -4, "서버로부터 충돌된 값이 발생하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
+                onFail(ActionType, command, ParserComm.ERROR_PARSER, "서버로부터 충돌된 값이 발생하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
             }
         } else {
-            onFail(ActionType, command, -8, "서버로부터 받은 데이터가 없습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
+            onFail(ActionType, command, ParserComm.ERROR_EMPTY, "서버로부터 받은 데이터가 없습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
         }
     }
 

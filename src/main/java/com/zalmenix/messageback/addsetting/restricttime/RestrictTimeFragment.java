@@ -155,21 +155,21 @@ public class RestrictTimeFragment extends Fragment implements View.OnClickListen
                 final JSONObject objBody = new JSONObject(data.getString("response"));
 
                 // 정상적인 응답이라면
-                if (100 == objBody.getInt("ResultCode")) {
+                if (ParserComm.RESULT_OK == objBody.getInt("ResultCode")) {
                     int action = ParserComm.getAction(ActionType);
                     switch (action) {
-                        case 100012://자동수신 조회 현황
+                        case ParserComm.CODE_RESTRICT_TIME_INFO://자동수신 조회 현황
                             responseRestrictTimeInfo(objBody); break;
                     }
                 } else {
-                    onFail(ActionType, command, -5, "잘못된 요청값을 전송하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
+                    onFail(ActionType, command, ParserComm.WRONG_REQUEST, "잘못된 요청값을 전송하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                onFail(ActionType, command, -4, "서버로부터 충돌된 값이 발생하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
+                onFail(ActionType, command, ParserComm.ERROR_PARSER, "서버로부터 충돌된 값이 발생하였습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
             }
         } else {
-            onFail(ActionType, command, -8, "서버로부터 받은 데이터가 없습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
+            onFail(ActionType, command, ParserComm.ERROR_EMPTY, "서버로부터 받은 데이터가 없습니다\n지속적인 오류 시 고객센터로 연락 주시기 바랍니다.");
         }
     }
 
