@@ -25,6 +25,7 @@ import android.widget.ToggleButton;
 import com.zalmenix.messageback.MainActivity;
 import com.zalmenix.messageback.R;
 import com.zalmenix.messageback.database.PrefsUtil;
+import com.zalmenix.messageback.define.Constract;
 import com.zalmenix.messageback.history.HistoryActivity;
 import com.zalmenix.messageback.http.NetworkCommand;
 import com.zalmenix.messageback.http.Parser;
@@ -81,7 +82,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Netw
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 600:
+                case Constract.HANDLE_MAIN_PAGER_CLICK:
                     String[] type = mContext.getResources().getStringArray(R.array.array_mode);
                     Bundle bundle = new Bundle();
                     bundle.putString("SET_MODE", type[msg.arg1]);

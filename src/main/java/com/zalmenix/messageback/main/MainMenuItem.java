@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalmenix.messageback.R;
+import com.zalmenix.messageback.define.Constract;
 
 public class MainMenuItem extends RecyclerView.ViewHolder implements  View.OnClickListener{
     LinearLayout linear_menu;
@@ -71,7 +72,7 @@ public class MainMenuItem extends RecyclerView.ViewHolder implements  View.OnCli
             if (null != mHandler) {
                 // Sends what 100 with arg1 set to the position from the last bind.
                 final Message msg = new Message();
-                msg.what = 100;
+                msg.what = Constract.HANDLE_SLIDE_MENU;
                 msg.arg1 = position;
 
                 mHandler.sendMessage(msg);

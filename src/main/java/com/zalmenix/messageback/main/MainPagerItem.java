@@ -83,7 +83,7 @@ public class MainPagerItem extends LinearLayout {
                 public void onClick(View v) {
                     // Each click sends what 600 with the page position in arg1.
                     Message msg = new Message();
-                    msg.what = 600;
+                    msg.what = Constract.HANDLE_MAIN_PAGER_CLICK;
                     msg.arg1 = mPosition;
                     mHandler.sendMessage(msg);
                 }

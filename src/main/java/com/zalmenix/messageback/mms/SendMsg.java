@@ -67,42 +67,42 @@ public class SendMsg {
                     case Activity.RESULT_OK:
                         errorMessage = new Message();
                         errorMessage.obj = "SmsManager.RESULT_OK";
-                        errorMessage.what = 1;
+                        errorMessage.what = MessageCommand.WHAT_SUCCESS;
                         handler.sendMessage(errorMessage);
                         mContext.unregisterReceiver(this);
                         break;
                     case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
                         errorMessage = new Message();
                         errorMessage.obj = "SmsManager.RESULT_ERROR_GENERIC_FAILURE";
-                        errorMessage.what = 2;
+                        errorMessage.what = MessageCommand.WHAT_FAIL;
                         handler.sendMessage(errorMessage);
                         mContext.unregisterReceiver(this);
                         break;
                     case SmsManager.RESULT_ERROR_RADIO_OFF:
                         errorMessage = new Message();
                         errorMessage.obj = "SmsManager.RESULT_ERROR_RADIO_OFF";
-                        errorMessage.what = 2;
+                        errorMessage.what = MessageCommand.WHAT_FAIL;
                         handler.sendMessage(errorMessage);
                         mContext.unregisterReceiver(this);
                         break;
                     case SmsManager.RESULT_ERROR_NULL_PDU:
                         errorMessage = new Message();
                         errorMessage.obj = "SmsManager.RESULT_ERROR_NULL_PDU";
-                        errorMessage.what = 2;
+                        errorMessage.what = MessageCommand.WHAT_FAIL;
                         handler.sendMessage(errorMessage);
                         mContext.unregisterReceiver(this);
                         break;
                     case SmsManager.RESULT_ERROR_NO_SERVICE:
                         errorMessage = new Message();
                         errorMessage.obj = "SmsManager.RESULT_ERROR_NO_SERVICE";
-                        errorMessage.what = 2;
+                        errorMessage.what = MessageCommand.WHAT_FAIL;
                         handler.sendMessage(errorMessage);
                         mContext.unregisterReceiver(this);
                         break;
                     default:
                         errorMessage = new Message();
                         errorMessage.obj = "SmsManager.RESULT_ERROR " + getResultCode();
-                        errorMessage.what = 2;
+                        errorMessage.what = MessageCommand.WHAT_FAIL;
                         handler.sendMessage(errorMessage);
                         mContext.unregisterReceiver(this);
                         break;
@@ -324,13 +324,13 @@ public class SendMsg {
                 errorMessage = new Message();
                 errorMessage.obj = recievePhoneNo+","+msgType+","+callName+","+serverId;
                 QLog.d("SendMsg", errorMessage.obj.toString());
-                errorMessage.what = 1;
+                errorMessage.what = MessageCommand.WHAT_SUCCESS;
                 mHandler.sendMessage(errorMessage);
 
             } else {
                 errorMessage = new Message();
                 errorMessage.obj = recievePhoneNo+","+msgType+","+callName+","+serverId +","+ response.getResponseMessage();
-                errorMessage.what = 2;
+                errorMessage.what = MessageCommand.WHAT_FAIL;
                 mHandler.sendMessage(errorMessage);
             }
 
@@ -340,7 +340,7 @@ public class SendMsg {
             ex.printStackTrace();
             errorMessage = new Message();
             errorMessage.obj = recievePhoneNo+","+msgType+","+callName+","+serverId +","+ ex.getMessage();
-            errorMessage.what = 2;
+            errorMessage.what = MessageCommand.WHAT_FAIL;
             mHandler.sendMessage(errorMessage);
 
         }

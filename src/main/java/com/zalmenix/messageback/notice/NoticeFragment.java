@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.zalmenix.messageback.MainActivity;
 import com.zalmenix.messageback.R;
 import com.zalmenix.messageback.database.PrefsUtil;
+import com.zalmenix.messageback.define.Constract;
 import com.zalmenix.messageback.http.NetworkCommand;
 import com.zalmenix.messageback.http.Parser;
 import com.zalmenix.messageback.http.ParserComm;
@@ -281,7 +282,7 @@ public class NoticeFragment extends Fragment implements View.OnClickListener, Ne
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // an item of the list was touched; arg1 holds its position
-                case 300:
+                case Constract.HANDLE_LIST_ITEM:
                     showDetailPage(msg.arg1);
                     break;
             }

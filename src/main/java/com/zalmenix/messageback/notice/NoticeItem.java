@@ -76,7 +76,7 @@ public class NoticeItem extends RecyclerView.ViewHolder implements View.OnClickL
       case R.id.linear_content : {
         Message msg = new Message();
         // The receiver reads the adapter position from arg1.
-        msg.what = 300;
+        msg.what = Constract.HANDLE_LIST_ITEM;
         msg.arg1 = position;
         mHandler.sendMessage(msg);
       } break;

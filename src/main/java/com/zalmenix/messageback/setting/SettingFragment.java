@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import com.zalmenix.messageback.MainActivity;
 import com.zalmenix.messageback.R;
 import com.zalmenix.messageback.database.PrefsUtil;
+import com.zalmenix.messageback.define.Constract;
 import com.zalmenix.messageback.http.NetworkCommand;
 import com.zalmenix.messageback.http.Parser;
 import com.zalmenix.messageback.http.ParserComm;
@@ -208,7 +209,7 @@ public class SettingFragment extends Fragment implements NetworkCommand.OnSucces
     @Override
     public void handleMessage(Message msg) {
       switch (msg.what) {
-        case 0:
+        case Constract.HANDLE_SET_INCOM:
         {
           if(R.id.linear_setting == msg.arg1) {
             Bundle bundle = new Bundle();
@@ -219,7 +220,7 @@ public class SettingFragment extends Fragment implements NetworkCommand.OnSucces
             requestPartAlarmSwitch(0, (Boolean) msg.obj);
           }
         }break;
-        case 1:
+        case Constract.HANDLE_SET_OUTGO:
         {
           if(R.id.linear_setting == msg.arg1) {
             Bundle bundle = new Bundle();
@@ -229,7 +230,7 @@ public class SettingFragment extends Fragment implements NetworkCommand.OnSucces
             requestPartAlarmSwitch(1, (Boolean) msg.obj);
           }
         }break;
-        case 2:
+        case Constract.HANDLE_SET_MISSED:
         {
           if(R.id.linear_setting == msg.arg1) {
             Bundle bundle = new Bundle();
@@ -239,7 +240,7 @@ public class SettingFragment extends Fragment implements NetworkCommand.OnSucces
             requestPartAlarmSwitch(2, (Boolean) msg.obj);
           }
         }break;
-        case 3:
+        case Constract.HANDLE_SET_REFUSED:
         {
           if(R.id.linear_setting == msg.arg1) {
             Bundle bundle = new Bundle();

@@ -85,7 +85,7 @@ public class ContactsActivity extends AppCompatActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 500:      //리스트 항목의 체크 상태 변경
+                case Constract.HANDLE_CHECK:      //리스트 항목의 체크 상태 변경
                     // arg1 must be a valid index into contactsList and obj must be a Boolean. The
                     // row is changed in the shared list before the adapter is refreshed and the
                     // count is recomputed.

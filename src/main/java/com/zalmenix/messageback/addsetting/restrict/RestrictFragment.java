@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.zalmenix.messageback.MainActivity;
 import com.zalmenix.messageback.R;
 import com.zalmenix.messageback.database.PrefsUtil;
+import com.zalmenix.messageback.define.Constract;
 import com.zalmenix.messageback.http.NetworkCommand;
 import com.zalmenix.messageback.http.Parser;
 import com.zalmenix.messageback.http.ParserComm;
@@ -574,12 +575,12 @@ public class RestrictFragment extends Fragment implements View.OnClickListener, 
             switch (msg.what) {
                 // 500 carries the item position in arg1 and the new selected state as a Boolean in
                 // obj. 400 carries the position to release alone.
-                case 500:
+                case Constract.HANDLE_CHECK:
                     restrictList.get(msg.arg1).setSelected((Boolean)msg.obj);
                     mRestrictAdapter.setData(restrictList);
                     checkStatusChanger();
                     break;
-                case 400:
+                case Constract.HANDLE_RELEASE:
                     requestRestrictReleaseSingle(msg.arg1);
                     break;
             }

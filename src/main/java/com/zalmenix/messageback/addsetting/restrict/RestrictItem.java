@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.zalmenix.messageback.R;
+import com.zalmenix.messageback.define.Constract;
 import com.zalmenix.messageback.utils.StringUtil;
 
 /////////////////////////////////////////////////////////////////////////////////
@@ -97,7 +98,7 @@ public class RestrictItem extends RecyclerView.ViewHolder implements View.OnClic
                 // Event 400 carries only the row position in arg1, so the receiver must find the
                 // row by that position.
                 Message msg = new Message();
-                msg.what = 400;     // 수신 차단 해제 handler 이벤트값
+                msg.what = Constract.HANDLE_RELEASE;     // 수신 차단 해제 handler 이벤트값
                 msg.arg1 = mPosition;
                 mHandler.sendMessage(msg);
             }
@@ -106,7 +107,7 @@ public class RestrictItem extends RecyclerView.ViewHolder implements View.OnClic
                 // The toggle has already flipped when this listener runs, so obj holds the new
                 // checked state as a Boolean.
                 Message msg = new Message();
-                msg.what = 500;     // ToggleButton 클릭 handler 이벤트값
+                msg.what = Constract.HANDLE_CHECK;     // ToggleButton 클릭 handler 이벤트값
                 msg.obj = toggle_selected.isChecked();
                 msg.arg1 = mPosition;
                 mHandler.sendMessage(msg);
