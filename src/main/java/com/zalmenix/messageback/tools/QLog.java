@@ -10,11 +10,11 @@ public class QLog {
 	 * Values match the android.util.Log priority constants, because they go straight to
 	 * Log.println.
 	 */
-	private static final int VERBOSE = 0x2;
-	private static final int DEBUG = 0x3;
-	private static final int INFO = 0x4;
-	private static final int WARN = 0x5;
-	private static final int ERROR = 0x6;
+	private static final int VERBOSE = Log.VERBOSE;
+	private static final int DEBUG = Log.DEBUG;
+	private static final int INFO = Log.INFO;
+	private static final int WARN = Log.WARN;
+	private static final int ERROR = Log.ERROR;
 	/**
 	 * Gates every method except the two e overloads that take an Exception, which always log.
 	 */
