@@ -101,27 +101,27 @@ public class AgreeActivity extends AppCompatActivity implements View.OnClickList
     private void initView() {
         StringUtil.overrideFonts(mContext, (LinearLayout)findViewById(R.id.linear_main) ,null);
 
-        frame_back = (FrameLayout)findViewById(R.id.frame_back);
+        frame_back = findViewById(R.id.frame_back);
         frame_back.setOnClickListener(this);
 
-        txt_title = (TextView)findViewById(R.id.txt_title);
+        txt_title = findViewById(R.id.txt_title);
         txt_title.setText(getString(R.string.agreement_toolbar_title));
 
-        linear_allcheck = (LinearLayout)findViewById(R.id.linear_allcheck);
+        linear_allcheck = findViewById(R.id.linear_allcheck);
         linear_allcheck.setOnClickListener(this);
 
-        img_allcheck = (ImageView)findViewById(R.id.img_allcheck);
+        img_allcheck = findViewById(R.id.img_allcheck);
         img_allcheck.setSelected(false);
 
-        toggle_check_service = (ToggleButton)findViewById(R.id.toggle_check_service);
+        toggle_check_service = findViewById(R.id.toggle_check_service);
         toggle_check_service.setOnClickListener(this);
-        edt_service = (EditText)findViewById(R.id.edt_service);
+        edt_service = findViewById(R.id.edt_service);
 
-        toggle_check_privacy = (ToggleButton)findViewById(R.id.toggle_check_privacy);
+        toggle_check_privacy = findViewById(R.id.toggle_check_privacy);
         toggle_check_privacy.setOnClickListener(this);
-        edt_privacy = (EditText)findViewById(R.id.edt_privacy);
+        edt_privacy = findViewById(R.id.edt_privacy);
 
-        btn_go_login = (Button)findViewById(R.id.btn_go_login);
+        btn_go_login = findViewById(R.id.btn_go_login);
         btn_go_login.setOnClickListener(this);
 
         // The request is sent at the end of initView, so the EditTexts it fills are already bound

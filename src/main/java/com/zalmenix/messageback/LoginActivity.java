@@ -91,20 +91,20 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void initView(){
         StringUtil.overrideFonts(mContext, (LinearLayout)findViewById(R.id.linear_main), null);
 
-        edt_id = (EditText)findViewById(R.id.edt_id);
-        edt_pw = (EditText)findViewById(R.id.edt_pw);
+        edt_id = findViewById(R.id.edt_id);
+        edt_pw = findViewById(R.id.edt_pw);
 
-        linear_save_phone = (LinearLayout)findViewById(R.id.linear_save_phone);
+        linear_save_phone = findViewById(R.id.linear_save_phone);
         linear_save_phone.setOnClickListener(this);
-        img_save_phone = (ImageView)findViewById(R.id.img_save_phone);
+        img_save_phone = findViewById(R.id.img_save_phone);
         img_save_phone.setSelected(true);
 
-        linear_save_pw = (LinearLayout)findViewById(R.id.linear_save_pw);
+        linear_save_pw = findViewById(R.id.linear_save_pw);
         linear_save_pw.setOnClickListener(this);
-        img_save_pw = (ImageView)findViewById(R.id.img_save_pw);
+        img_save_pw = findViewById(R.id.img_save_pw);
         img_save_pw.setSelected(true);
 
-        btn_login = (Button)findViewById(R.id.btn_login);
+        btn_login = findViewById(R.id.btn_login);
         btn_login.setOnClickListener(this);
 
         // Runs from onCreate, so the permission check repeats every time the activity is

@@ -102,9 +102,9 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
         mContext = this;
         screenTitles = getResources().getStringArray(R.array.array_screen_title);
 
-        drawer_main = (DrawerLayout) findViewById(R.id.drawer_main);
-        txt_main_title = (TextView) findViewById(R.id.txt_main_title);
-        toggle_main_switch = (ToggleButton) findViewById(R.id.toggle_main_switch);
+        drawer_main = findViewById(R.id.drawer_main);
+        txt_main_title = findViewById(R.id.txt_main_title);
+        toggle_main_switch = findViewById(R.id.toggle_main_switch);
         findViewById(R.id.btn_menu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
                 menuList.add(new MainMenuParam(screens[i], screenTitles[screens[i]], icons[i]));
             }
         }
-        RecyclerView list_menu = (RecyclerView) findViewById(R.id.list_menu);
+        RecyclerView list_menu = findViewById(R.id.list_menu);
         list_menu.setLayoutManager(new LinearLayoutManager(mContext));
         menuAdapter = new MainMenuAdapter(mContext, menuList, mHandler);
         list_menu.setAdapter(menuAdapter);

@@ -61,7 +61,7 @@ public class BigImgDialog extends Dialog {
         // The width is captured once, at construction. A later rotation does not update it.
         windowWidth = metrics.widthPixels;
 
-        img_big = (ImageView) findViewById(R.id.img_big);
+        img_big = findViewById(R.id.img_big);
 
         ImageLoader.getInstance().displayImage("file://" + path, img_big, Constract.DIALOG_OPTION, new ImageLoadingListener() {
             @Override
@@ -108,7 +108,7 @@ public class BigImgDialog extends Dialog {
             }
         });
 
-        final FrameLayout frame_close = (FrameLayout) findViewById(R.id.frame_close);
+        final FrameLayout frame_close = findViewById(R.id.frame_close);
         frame_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -76,7 +76,7 @@ public class ListDialog extends Dialog implements AdapterView.OnItemClickListene
         spinList = list;
         mHandler = handler;
 
-        lst_spin = (ListView) findViewById(R.id.lst_spin);
+        lst_spin = findViewById(R.id.lst_spin);
 
         SpinAdapter adapter = new SpinAdapter();
         lst_spin.setAdapter(adapter);
@@ -127,7 +127,7 @@ public class ListDialog extends Dialog implements AdapterView.OnItemClickListene
         // from the layout.
         mMaxHeight = maxHeight;
 
-        lst_spin = (ListView) findViewById(R.id.lst_spin);
+        lst_spin = findViewById(R.id.lst_spin);
 
         SpinAdapter adapter = new SpinAdapter();
         lst_spin.setAdapter(adapter);

@@ -43,7 +43,7 @@ public class LoadingDialog2 extends Dialog {
 
         setContentView(R.layout.dialog_loading);
 
-        txt_loading = (TextView) findViewById(R.id.txt_loading);
+        txt_loading = findViewById(R.id.txt_loading);
 
     }
 

@@ -50,8 +50,8 @@ public class ProgressDialog extends Dialog {
 
         setContentView(R.layout.dialog_progress);
 
-        progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
-        txt_loading = (TextView) findViewById(R.id.txt_loading);
+        progress_bar = findViewById(R.id.progress_bar);
+        txt_loading = findViewById(R.id.txt_loading);
 
     }
 

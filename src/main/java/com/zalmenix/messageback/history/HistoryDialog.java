@@ -71,7 +71,7 @@ public class HistoryDialog extends Dialog {
         mHandler = handler;
 
         txt_empty = findViewById(R.id.txt_empty);
-        list_history = (RecyclerView) findViewById(R.id.list_history);
+        list_history = findViewById(R.id.list_history);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -262,22 +262,22 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, S
         // Initial selection matches the default currentDateTab of 0.
         dateTermTab.get(0).setSelected(true);
 
-        txt_start_date = (TextView)view.findViewById(R.id.txt_start_date);
+        txt_start_date = view.findViewById(R.id.txt_start_date);
         txt_start_date.setOnClickListener(this);
-        txt_end_date = (TextView)view.findViewById(R.id.txt_end_date);
+        txt_end_date = view.findViewById(R.id.txt_end_date);
         txt_end_date.setOnClickListener(this);
 
         ((ImageButton)view.findViewById(R.id.imgbtn_search)).setOnClickListener(this);
 
-        swipe_layout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_layout);
+        swipe_layout = view.findViewById(R.id.swipe_layout);
         swipe_layout.setOnRefreshListener(this);
         swipe_layout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
 
-        txt_empty = (TextView)view.findViewById(R.id.txt_empty);
-        list_history = (RecyclerView)view.findViewById(R.id.list_history);
+        txt_empty = view.findViewById(R.id.txt_empty);
+        list_history = view.findViewById(R.id.list_history);
         mLayoutManager = new LinearLayoutManager(getActivity());
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mLayoutManager.scrollToPosition(0);

@@ -32,13 +32,13 @@ public class HistoryItem extends RecyclerView.ViewHolder implements View.OnClick
 
     public HistoryItem(View itemView) {
         super(itemView);
-        linear_history = (LinearLayout)itemView.findViewById(R.id.linear_history);
+        linear_history = itemView.findViewById(R.id.linear_history);
         linear_history.setOnClickListener(this);
-        txt_phone = (TextView)itemView.findViewById(R.id.txt_phone);
-        img_type = (ImageView)itemView.findViewById(R.id.img_type);
-        txt_name = (TextView)itemView.findViewById(R.id.txt_name);
-        txt_result = (TextView)itemView.findViewById(R.id.txt_result);
-        txt_date = (TextView)itemView.findViewById(R.id.txt_date);
+        txt_phone = itemView.findViewById(R.id.txt_phone);
+        img_type = itemView.findViewById(R.id.img_type);
+        txt_name = itemView.findViewById(R.id.txt_name);
+        txt_result = itemView.findViewById(R.id.txt_result);
+        txt_date = itemView.findViewById(R.id.txt_date);
 
     }
 

@@ -214,13 +214,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, Netw
 
         StringUtil.overrideFonts(mContext, view.findViewById(R.id.linear_main), null);
 
-        txt_recebtly_notice = (TextView) view.findViewById(R.id.txt_recebtly_notice);
+        txt_recebtly_notice = view.findViewById(R.id.txt_recebtly_notice);
         txt_recebtly_notice.setOnClickListener(this);
 
-        txt_send_cnt = (TextView) view.findViewById(R.id.txt_send_cnt);
-        txt_set_date = (TextView) view.findViewById(R.id.txt_set_date);
+        txt_send_cnt = view.findViewById(R.id.txt_send_cnt);
+        txt_set_date = view.findViewById(R.id.txt_set_date);
 
-        pager_main = (ViewPager) view.findViewById(R.id.pager_main);
+        pager_main = view.findViewById(R.id.pager_main);
         pager_main.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -252,7 +252,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Netw
 
             }
         });
-        txt_mode = (TextView) view.findViewById(R.id.txt_mode);
+        txt_mode = view.findViewById(R.id.txt_mode);
 
         modeToggle = new ArrayList<>();
         modeToggle.add((ToggleButton) view.findViewById(R.id.toggle_incomming));
@@ -268,19 +268,19 @@ public class MainFragment extends Fragment implements View.OnClickListener, Netw
             modeToggle.get(i).setOnClickListener(this);
         }
 
-        imgbtn_auto_send = (ImageButton) view.findViewById(R.id.imgbtn_auto_send);
+        imgbtn_auto_send = view.findViewById(R.id.imgbtn_auto_send);
         imgbtn_auto_send.setOnClickListener(this);
-        imgbtn_history = (ImageButton) view.findViewById(R.id.imgbtn_history);
+        imgbtn_history = view.findViewById(R.id.imgbtn_history);
         imgbtn_history.setOnClickListener(this);
-        imgbtn_setting = (ImageButton) view.findViewById(R.id.imgbtn_setting);
+        imgbtn_setting = view.findViewById(R.id.imgbtn_setting);
         imgbtn_setting.setOnClickListener(this);
-        imgbtn_add_set = (ImageButton) view.findViewById(R.id.imgbtn_add_set);
+        imgbtn_add_set = view.findViewById(R.id.imgbtn_add_set);
         imgbtn_add_set.setOnClickListener(this);
 
-        relative_recently_history = (RelativeLayout) view.findViewById(R.id.relative_recently_history);
+        relative_recently_history = view.findViewById(R.id.relative_recently_history);
         relative_recently_history.setOnClickListener(this);
 
-        img_history_arrow = (ImageView) view.findViewById(R.id.img_history_arrow);
+        img_history_arrow = view.findViewById(R.id.img_history_arrow);
 
         requestMain();
     }

@@ -28,13 +28,13 @@ public class MainMenuItem extends RecyclerView.ViewHolder implements  View.OnCli
     public MainMenuItem(View itemView) {
         super(itemView);
 
-        linear_menu = (LinearLayout) itemView.findViewById(R.id.linear_menu);
+        linear_menu = itemView.findViewById(R.id.linear_menu);
 
-        txt_title = (TextView) itemView.findViewById(R.id.txt_title);
-        txt_alarm = (TextView) itemView.findViewById(R.id.txt_alarm);
+        txt_title = itemView.findViewById(R.id.txt_title);
+        txt_alarm = itemView.findViewById(R.id.txt_alarm);
 
-        img_menu_icon = (ImageView) itemView.findViewById(R.id.img_menu_icon);
-        img_menu_arrow = (ImageView) itemView.findViewById(R.id.img_menu_arrow);
+        img_menu_icon = itemView.findViewById(R.id.img_menu_icon);
+        img_menu_arrow = itemView.findViewById(R.id.img_menu_arrow);
 
     }
 

@@ -55,9 +55,9 @@ public class MainPagerItem extends LinearLayout {
         View view = LayoutInflater.from(context).inflate(R.layout.item_pager, this, true);
         StringUtil.overrideFonts(mContext, view, Constract.Default_Typeface);
 
-        linear_main = (LinearLayout) view.findViewById(R.id.linear_main);
-        img_msg_pic = (ImageView) view.findViewById(R.id.img_msg_pic);
-        txt_contents = (TextView) view.findViewById(R.id.txt_contents);
+        linear_main = view.findViewById(R.id.linear_main);
+        img_msg_pic = view.findViewById(R.id.img_msg_pic);
+        txt_contents = view.findViewById(R.id.txt_contents);
     }
 
     public void setData(int pos, MainMsgParam param, Handler handler) {

@@ -166,11 +166,11 @@ public class NoticeDetailFragment extends Fragment implements NetworkCommand.OnS
 
         StringUtil.overrideFonts(mContext, v, null );
 
-        txt_title = (TextView) v.findViewById(R.id.txt_title);
-        txt_date = (TextView) v.findViewById(R.id.txt_date);
+        txt_title = v.findViewById(R.id.txt_title);
+        txt_date = v.findViewById(R.id.txt_date);
 
-        linear_content = (LinearLayout) v.findViewById(R.id.linear_content);
-        web_browser = (WebView) v.findViewById(R.id.web_browser);
+        linear_content = v.findViewById(R.id.linear_content);
+        web_browser = v.findViewById(R.id.web_browser);
         web_browser.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         web_browser.getSettings().setJavaScriptEnabled(true);
         web_browser.getSettings().setLoadWithOverviewMode(true);

@@ -189,13 +189,13 @@ public class NoticeFragment extends Fragment implements View.OnClickListener, Ne
 
         StringUtil.overrideFonts(mContext, v, null );
 
-        txt_empty = (TextView)v.findViewById(R.id.txt_empty);
+        txt_empty = v.findViewById(R.id.txt_empty);
 
-        swipe_layout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_layout);
+        swipe_layout = v.findViewById(R.id.swipe_layout);
         swipe_layout.setOnRefreshListener(this);
         swipe_layout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
 
-        list_notice = (RecyclerView) v.findViewById(R.id.list_notice);
+        list_notice = v.findViewById(R.id.list_notice);
         list_notice.setOnClickListener(this);
         mLayoutManager = new LinearLayoutManager(getActivity());
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -34,14 +34,14 @@ public class NoticeItem extends RecyclerView.ViewHolder implements View.OnClickL
   public NoticeItem(View itemView) {
     super(itemView);
 
-    linear_content = (LinearLayout)itemView.findViewById(R.id.linear_content);
+    linear_content = itemView.findViewById(R.id.linear_content);
 
-    img_thumb = (ImageView)itemView.findViewById(R.id.img_thumb);
-    img_thumb_frame = (ImageView)itemView.findViewById(R.id.img_thumb_frame);
+    img_thumb = itemView.findViewById(R.id.img_thumb);
+    img_thumb_frame = itemView.findViewById(R.id.img_thumb_frame);
 
-    txt_title = (TextView)itemView.findViewById(R.id.txt_title);
-    txt_content = (TextView)itemView.findViewById(R.id.txt_content);
-    txt_date = (TextView)itemView.findViewById(R.id.txt_date);
+    txt_title = itemView.findViewById(R.id.txt_title);
+    txt_content = itemView.findViewById(R.id.txt_content);
+    txt_date = itemView.findViewById(R.id.txt_date);
   }
 
   public void setData(NoticeParam param, Handler mHandler, int position)

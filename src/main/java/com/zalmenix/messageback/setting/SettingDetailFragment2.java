@@ -606,13 +606,13 @@ public class SettingDetailFragment2 extends Fragment implements View.OnClickList
 		StringUtil.overrideFonts(mContext, view, null);
 
 		/* scroll layout 설정 */
-		scroll_main = (ScrollView) view.findViewById(R.id.scroll_main);
+		scroll_main = view.findViewById(R.id.scroll_main);
 		scroll_main.setOnTouchListener(this);
 
 		/* 시간 탭 설정 */
-		linear_refused = (LinearLayout) view.findViewById(R.id.linear_refused);
-		linear_normal = (LinearLayout) view.findViewById(R.id.linear_normal);
-		toggle_rest_on_off = (ToggleButton) view.findViewById(R.id.toggle_rest_on_off);
+		linear_refused = view.findViewById(R.id.linear_refused);
+		linear_normal = view.findViewById(R.id.linear_normal);
+		toggle_rest_on_off = view.findViewById(R.id.toggle_rest_on_off);
 		toggle_rest_on_off.setOnClickListener(this);
 		datePattern = new ArrayList<>();
 		datePattern.add((ToggleButton) view.findViewById(R.id.toggle_date_mon));
@@ -623,40 +623,40 @@ public class SettingDetailFragment2 extends Fragment implements View.OnClickList
 		datePattern.add((ToggleButton) view.findViewById(R.id.toggle_date_set));
 		datePattern.add((ToggleButton) view.findViewById(R.id.toggle_date_sun));
 		// 시작 날짜 설정
-		txt_start_date = (TextView) view.findViewById(R.id.txt_start_date);
+		txt_start_date = view.findViewById(R.id.txt_start_date);
 		txt_start_date.setOnClickListener(this);
 		// 종료 날짜 설정
-		txt_end_date = (TextView) view.findViewById(R.id.txt_end_date);
+		txt_end_date = view.findViewById(R.id.txt_end_date);
 		txt_end_date.setOnClickListener(this);
 		// 하루 종일 설정
-		linear_all_day = (LinearLayout) view.findViewById(R.id.linear_all_day);
+		linear_all_day = view.findViewById(R.id.linear_all_day);
 		linear_all_day.setOnClickListener(this);
-		toggle_all_day = (ToggleButton) view.findViewById(R.id.toggle_all_day);
+		toggle_all_day = view.findViewById(R.id.toggle_all_day);
 		toggle_all_day.setOnClickListener(this);
 		// 시작 시간 설정
-		txt_start_am_pm = (TextView) view.findViewById(R.id.txt_start_am_pm);
+		txt_start_am_pm = view.findViewById(R.id.txt_start_am_pm);
 		txt_start_am_pm.setOnClickListener(this);
-		txt_start_time = (TextView) view.findViewById(R.id.txt_start_time);
+		txt_start_time = view.findViewById(R.id.txt_start_time);
 		txt_start_time.setOnClickListener(this);
 		// 종료 시간 설정
-		txt_end_am_pm = (TextView) view.findViewById(R.id.txt_end_am_pm);
+		txt_end_am_pm = view.findViewById(R.id.txt_end_am_pm);
 		txt_end_am_pm.setOnClickListener(this);
-		txt_end_time = (TextView) view.findViewById(R.id.txt_end_time);
+		txt_end_time = view.findViewById(R.id.txt_end_time);
 		txt_end_time.setOnClickListener(this);
 
 		/* 컨텐츠 탭 설정 */
 		// 컨턴츠 글자 수 처리.
-		edt_contents = (EditText) view.findViewById(R.id.edt_contents);
+		edt_contents = view.findViewById(R.id.edt_contents);
 		edt_contents.setOnTouchListener(this);
-		txt_contents_count = (TextView) view.findViewById(R.id.txt_contents_count);
-		toggle_add_smartreview = (ToggleButton) view.findViewById(R.id.toggle_add_smartreview);
+		txt_contents_count = view.findViewById(R.id.txt_contents_count);
+		toggle_add_smartreview = view.findViewById(R.id.toggle_add_smartreview);
 		toggle_add_smartreview.setOnClickListener(this);
-		toggle_add_homepage = (ToggleButton) view.findViewById(R.id.toggle_add_homepage);
+		toggle_add_homepage = view.findViewById(R.id.toggle_add_homepage);
 		toggle_add_homepage.setOnClickListener(this);
-		edt_homepage = (EditText) view.findViewById(R.id.edt_homepage);
+		edt_homepage = view.findViewById(R.id.edt_homepage);
 
 		// 컨텐츠 이미지를 추가하고 변경 가능하도록 함
-		img_big = (ImageView) view.findViewById(R.id.img_big);
+		img_big = view.findViewById(R.id.img_big);
 		((ImageButton) view.findViewById(R.id.imgbtn_expand)).setOnClickListener(this);
 		thumbImages = new ArrayList<>();
 
@@ -692,18 +692,18 @@ public class SettingDetailFragment2 extends Fragment implements View.OnClickList
 		}
 
 		/* 전화 체크 설정 */
-		toggle_copy_incomming = (ToggleButton) view.findViewById(R.id.toggle_copy_incomming);
-		toggle_copy_outgoing = (ToggleButton) view.findViewById(R.id.toggle_copy_outgoing);
-		toggle_copy_missed = (ToggleButton) view.findViewById(R.id.toggle_copy_missed);
-		toggle_copy_refused = (ToggleButton) view.findViewById(R.id.toggle_copy_refused);
+		toggle_copy_incomming = view.findViewById(R.id.toggle_copy_incomming);
+		toggle_copy_outgoing = view.findViewById(R.id.toggle_copy_outgoing);
+		toggle_copy_missed = view.findViewById(R.id.toggle_copy_missed);
+		toggle_copy_refused = view.findViewById(R.id.toggle_copy_refused);
 
 		/* layout 크기 설정 */
-		btn_all_clear = (Button) view.findViewById(R.id.btn_all_clear);
+		btn_all_clear = view.findViewById(R.id.btn_all_clear);
 		btn_all_clear.setOnClickListener(this);
-		btn_all_save = (Button) view.findViewById(R.id.btn_all_save);
+		btn_all_save = view.findViewById(R.id.btn_all_save);
 		btn_all_save.setOnClickListener(this);
 
-		linear_time_set = (LinearLayout) view.findViewById(R.id.linear_time_set);
+		linear_time_set = view.findViewById(R.id.linear_time_set);
 		// Measures the time rows at their natural, unconstrained height while still expanded.
 		// openAnimation_ver grows back to this height after a collapse.
 		linear_time_set.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),

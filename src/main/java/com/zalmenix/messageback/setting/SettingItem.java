@@ -53,10 +53,10 @@ public class SettingItem extends LinearLayout implements View.OnClickListener {
     View view = LayoutInflater.from(context).inflate(R.layout.item_setting, this, true);
     StringUtil.overrideFonts(mContext, view, Constract.Default_Typeface);
 
-    linear_setting = (LinearLayout)view.findViewById(R.id.linear_setting);
-    txt_status = (TextView) view.findViewById(R.id.txt_status);
-    txt_manual = (TextView) view.findViewById(R.id.txt_manual);
-    toggle_switch = (ToggleButton) view.findViewById(R.id.toggle_switch);
+    linear_setting = view.findViewById(R.id.linear_setting);
+    txt_status = view.findViewById(R.id.txt_status);
+    txt_manual = view.findViewById(R.id.txt_manual);
+    toggle_switch = view.findViewById(R.id.toggle_switch);
   }
 
   /**

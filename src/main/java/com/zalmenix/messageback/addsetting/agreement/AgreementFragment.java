@@ -203,8 +203,8 @@ public class AgreementFragment extends Fragment implements View.OnClickListener
 
         StringUtil.overrideFonts(getActivity(), view, null);
 
-        txt_service = (TextView)view.findViewById(R.id.txt_service);
-        txt_privacy = (TextView)view.findViewById(R.id.txt_privacy);
+        txt_service = view.findViewById(R.id.txt_service);
+        txt_privacy = view.findViewById(R.id.txt_privacy);
 
         // Sent last because the response writes into the text views found above.
         requestAgreement();

@@ -238,11 +238,11 @@ public class SettingAlarmFragment extends Fragment implements NetworkCommand.OnS
         // Stores the activity in a static field that is shared application-wide.
         GlobalApplication.mainActivity = (MainActivity) getActivity();
 
-        toggle_switch_msg = (ToggleButton) view.findViewById(R.id.toggle_switch_msg);
+        toggle_switch_msg = view.findViewById(R.id.toggle_switch_msg);
         toggle_switch_msg.setOnClickListener(this);
-        toggle_switch_noti = (ToggleButton) view.findViewById(R.id.toggle_switch_noti);
+        toggle_switch_noti = view.findViewById(R.id.toggle_switch_noti);
         toggle_switch_noti.setOnClickListener(this);
-        linear_setting_battery = (LinearLayout) view.findViewById(R.id.linear_setting_battery);
+        linear_setting_battery = view.findViewById(R.id.linear_setting_battery);
 
         // Sent after the toggles are found, because the response sets their checked state.
         requestAlarmInfo();

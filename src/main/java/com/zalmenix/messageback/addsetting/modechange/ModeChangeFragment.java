@@ -194,7 +194,7 @@ public class ModeChangeFragment extends Fragment implements NetworkCommand.OnSuc
         // mContext.
         mContext = getActivity();
         GlobalApplication.mainActivity = (MainActivity)this.getActivity();
-        toggle_mode_change = (ToggleButton)view.findViewById(R.id.toggle_mode_change);
+        toggle_mode_change = view.findViewById(R.id.toggle_mode_change);
         toggle_mode_change.setOnClickListener(this);
 
         // Runs on each view creation, so a recreated view re-reads the saved mode from the server

@@ -111,27 +111,27 @@ public class ContactsActivity extends AppCompatActivity implements View.OnClickL
         marginTop = Constract.SCREEN_STATUS_BAR + marginTop;
 
         mContext = this;
-        relative_main = (RelativeLayout) findViewById(R.id.relative_main);
+        relative_main = findViewById(R.id.relative_main);
 
-        btn_all_check = (Button) findViewById(R.id.btn_all_check);
+        btn_all_check = findViewById(R.id.btn_all_check);
         btn_all_check.setOnClickListener(this);
 
-        Button btn_all_release = (Button) findViewById(R.id.btn_all_release);
+        Button btn_all_release = findViewById(R.id.btn_all_release);
         btn_all_release.setOnClickListener(this);
 
-        txt_select_cnt = (TextView) findViewById(R.id.txt_select_cnt);
+        txt_select_cnt = findViewById(R.id.txt_select_cnt);
 
-        relative_contacts = (RelativeLayout) findViewById(R.id.relative_contacts);
+        relative_contacts = findViewById(R.id.relative_contacts);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) relative_contacts.getLayoutParams();
         params.setMargins(0, marginTop, 0, 0);
         relative_contacts.setLayoutParams(params);
 
-        LinearLayout linear_btn_controll = (LinearLayout) findViewById(R.id.linear_btn_controll);
+        LinearLayout linear_btn_controll = findViewById(R.id.linear_btn_controll);
         linear_btn_controll.setOnClickListener(this);
 
         contactsList = new ArrayList<>();
-        txt_empty = (TextView) findViewById(R.id.txt_empty);
-        list_contacts = (RecyclerView) findViewById(R.id.list_contacts);
+        txt_empty = findViewById(R.id.txt_empty);
+        list_contacts = findViewById(R.id.list_contacts);
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL);
         list_contacts.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));
@@ -145,7 +145,7 @@ public class ContactsActivity extends AppCompatActivity implements View.OnClickL
         mContactsAdapter = new RestrictAdapter(mContext, contactsList, 1, mHandler);
         list_contacts.setAdapter(mContactsAdapter);
 
-        FrameLayout frame_close = (FrameLayout) findViewById(R.id.frame_close);
+        FrameLayout frame_close = findViewById(R.id.frame_close);
         frame_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -592,40 +592,40 @@ public class RestrictFragment extends Fragment implements View.OnClickListener, 
 
         StringUtil.overrideFonts(getActivity(), view, null);
 
-        LinearLayout linear_btn = (LinearLayout) view.findViewById(R.id.linear_btn);
+        LinearLayout linear_btn = view.findViewById(R.id.linear_btn);
         linear_btn.setOnClickListener(this);
 
-        Button btn_get_contacts = (Button) view.findViewById(R.id.btn_get_contacts);
+        Button btn_get_contacts = view.findViewById(R.id.btn_get_contacts);
         btn_get_contacts.setOnClickListener(this);
 
-        Button btn_get_call_history = (Button) view.findViewById(R.id.btn_get_call_history);
+        Button btn_get_call_history = view.findViewById(R.id.btn_get_call_history);
         btn_get_call_history.setOnClickListener(this);
 
-        Button btn_restrict_add = (Button) view.findViewById(R.id.btn_restrict_add);
+        Button btn_restrict_add = view.findViewById(R.id.btn_restrict_add);
         btn_restrict_add.setOnClickListener(this);
 
-        imgbtn_expand = (ImageButton) view.findViewById(R.id.imgbtn_expand);
+        imgbtn_expand = view.findViewById(R.id.imgbtn_expand);
         imgbtn_expand.setOnClickListener(this);
 
-        btn_all_check = (Button) view.findViewById(R.id.btn_all_check);
+        btn_all_check = view.findViewById(R.id.btn_all_check);
         btn_all_check.setOnClickListener(this);
 
-        btn_all_release = (Button) view.findViewById(R.id.btn_all_release);
+        btn_all_release = view.findViewById(R.id.btn_all_release);
         btn_all_release.setOnClickListener(this);
 
-        linear_appender = (LinearLayout) view.findViewById(R.id.linear_appender);
+        linear_appender = view.findViewById(R.id.linear_appender);
         // Measuring with UNSPECIFIED gives the panel's full natural height. That height is kept as
         // the target for the open animation.
         linear_appender.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         expandHeight = linear_appender.getMeasuredHeight();
 
-        edt_phone01 = (EditText) view.findViewById(R.id.edt_phone01);
-        edt_phone02 = (EditText) view.findViewById(R.id.edt_phone02);
-        edt_phone03 = (EditText) view.findViewById(R.id.edt_phone03);
+        edt_phone01 = view.findViewById(R.id.edt_phone01);
+        edt_phone02 = view.findViewById(R.id.edt_phone02);
+        edt_phone03 = view.findViewById(R.id.edt_phone03);
 
-        txt_empty = (TextView) view.findViewById(R.id.txt_empty);
-        list_restrict = (RecyclerView) view.findViewById(R.id.list_restrict);
+        txt_empty = view.findViewById(R.id.txt_empty);
+        list_restrict = view.findViewById(R.id.list_restrict);
 
         restrictList = new ArrayList<>();
         new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL);

@@ -35,22 +35,22 @@ public class RestrictItem extends RecyclerView.ViewHolder implements View.OnClic
         super(itemView);
 
         // 차단 번호 선택 레이아웃
-        linear_restrict = (LinearLayout) itemView.findViewById(R.id.linear_restrict);
+        linear_restrict = itemView.findViewById(R.id.linear_restrict);
         linear_restrict.setOnClickListener(this);
 
         // 선택 버튼
-        toggle_selected = (ToggleButton) itemView.findViewById(R.id.toggle_selected);
+        toggle_selected = itemView.findViewById(R.id.toggle_selected);
         toggle_selected.setOnClickListener(this);
 
         // 수신 차단 해제 버튼
-        btn_restrict_release = (Button) itemView.findViewById(R.id.btn_restrict_release);
+        btn_restrict_release = itemView.findViewById(R.id.btn_restrict_release);
         btn_restrict_release.setOnClickListener(this);
 
         // 연락처 텍스트
-        txt_phone_num = (TextView) itemView.findViewById(R.id.txt_phone_num);
+        txt_phone_num = itemView.findViewById(R.id.txt_phone_num);
 
         // 연락처 정보 텍스트
-        txt_restrict_info = (TextView) itemView.findViewById(R.id.txt_restrict_info);
+        txt_restrict_info = itemView.findViewById(R.id.txt_restrict_info);
     }
 
     /**

@@ -331,19 +331,19 @@ public class RestrictTimeFragment extends Fragment implements View.OnClickListen
         // font
         StringUtil.overrideFonts(getActivity(), view, null);
 
-        txt_cycle = (TextView) view.findViewById(R.id.txt_cycle);
+        txt_cycle = view.findViewById(R.id.txt_cycle);
         txt_cycle.setOnClickListener(this);
-        txt_cnt = (TextView) view.findViewById(R.id.txt_cnt);
+        txt_cnt = view.findViewById(R.id.txt_cnt);
         txt_cnt.setOnClickListener(this);
-        toggle_all_day = (ToggleButton) view.findViewById(R.id.toggle_all_day);
+        toggle_all_day = view.findViewById(R.id.toggle_all_day);
         toggle_all_day.setOnClickListener(this);
-        txt_start_am_pm = (TextView) view.findViewById(R.id.txt_start_am_pm);
+        txt_start_am_pm = view.findViewById(R.id.txt_start_am_pm);
         txt_start_am_pm.setOnClickListener(this);
-        txt_start_time = (TextView) view.findViewById(R.id.txt_start_time);
+        txt_start_time = view.findViewById(R.id.txt_start_time);
         txt_start_time.setOnClickListener(this);
-        txt_end_am_pm = (TextView) view.findViewById(R.id.txt_end_am_pm);
+        txt_end_am_pm = view.findViewById(R.id.txt_end_am_pm);
         txt_end_am_pm.setOnClickListener(this);
-        txt_end_time = (TextView) view.findViewById(R.id.txt_end_time);
+        txt_end_time = view.findViewById(R.id.txt_end_time);
         txt_end_time.setOnClickListener(this);
 
 
