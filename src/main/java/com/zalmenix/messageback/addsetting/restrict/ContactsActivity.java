@@ -142,7 +142,7 @@ public class ContactsActivity extends AppCompatActivity implements View.OnClickL
         list_contacts.setLayoutManager(mLayoutManager);
         // The adapter holds this same contactsList, so rows appended later show up once setData
         // refreshes it. Type 1 is passed through to every item holder.
-        mContactsAdapter = new RestrictAdapter(mContext, contactsList, 1, mHandler);
+        mContactsAdapter = new RestrictAdapter(mContext, contactsList, Constract.TYPE_CONTACTS, mHandler);
         list_contacts.setAdapter(mContactsAdapter);
 
         FrameLayout frame_close = findViewById(R.id.frame_close);

@@ -637,7 +637,7 @@ public class RestrictFragment extends Fragment implements View.OnClickListener, 
         list_restrict.setLayoutManager(mLayoutManager);
         // mHandler is given to the adapter, which reports selection changes and single releases
         // through it.
-        mRestrictAdapter = new RestrictAdapter(mContext, restrictList, 0, mHandler);
+        mRestrictAdapter = new RestrictAdapter(mContext, restrictList, Constract.TYPE_RESTRICT, mHandler);
         list_restrict.setAdapter(mRestrictAdapter);
 
         requestRestrictList();

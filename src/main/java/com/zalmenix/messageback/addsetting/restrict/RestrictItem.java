@@ -81,10 +81,10 @@ public class RestrictItem extends RecyclerView.ViewHolder implements View.OnClic
         // 상태 토글
         toggle_selected.setChecked(param.isSelected());
 
-        if (0 == type) {
+        if (Constract.TYPE_RESTRICT == type) {
             btn_restrict_release.setVisibility(View.VISIBLE);
         }
-        else if (1 == type) {
+        else if (Constract.TYPE_CONTACTS == type) {
             btn_restrict_release.setVisibility(View.GONE);
         }
     }
